@@ -13,7 +13,7 @@ import java.nio.ByteBuffer;
 
 import lombok.SneakyThrows;
 import magic.AudioFormatUtil;
-import magic.VoiceChanger;
+import magic.AudioProcessor;
 
 public class VoiceChangeWrapper {
 
@@ -35,15 +35,15 @@ public class VoiceChangeWrapper {
      */
     public static boolean isSupportHook(Context context, String processKey, int userID) {
         // 1 forces the member state, -1 forces the non-member state
-        if (DebugConfig.forceState == 1) {
+        if (DebugConfig.DEBUG_FORCE_isUserStatusSupport == 1) {
             Log.e(TAG, "\u5f3a\u5236 \u4f1a\u5458 DEBUG_FORCE_isUserStatusSupport isSupportHook return true!");
             return true;
-        } else if (DebugConfig.forceState == -1) {
+        } else if (DebugConfig.DEBUG_FORCE_isUserStatusSupport == -1) {
             Log.e(TAG, "\u5f3a\u5236 \u975e\u4f1a\u5458 DEBUG_FORCE_isUserStatusSupport isSupportHook return false!");
             return false;
         }
 
-        if (DebugConfig.testMode) {
+        if (DebugConfig.DEBUG_TEST) {
             Log.e(TAG, "DEBUG_TEST \u5f3a\u5236 isSupportHook return true!");
             return true;
         }
@@ -119,12 +119,12 @@ public class VoiceChangeWrapper {
      * Created once by the first setBaseInfo. Later calls reconfigure the same instance, and every
      * call except stop needs it to exist.
      */
-    private static VoiceChanger bridge;
+    private static AudioProcessor bridge;
     public static boolean setBaseInfo(int channel, int sampleRate, int bitDepth) {
         if (bridge == null) {
             bridge = VoiceChangeFactory.create();
         }
-        return bridge.setBaseInfo(channel, sampleRate, bitDepth);
+        return bridge.configure(sampleRate, bitDepth, channel);
     }
 
     @SneakyThrows
@@ -132,7 +132,7 @@ public class VoiceChangeWrapper {
         if(bridge == null) {
             throw new VoiceChangeException("setBaseInfo should be called first!!!");
         }
-        bridge.addOriPcmBuffer(pcmByteArr, isLast);
+        bridge.writeAudio(pcmByteArr, isLast);
     }
 
     /**
@@ -163,7 +163,7 @@ public class VoiceChangeWrapper {
             throw new VoiceChangeException("setBaseInfo should be called first!!!");
         }
         byte[] pcmByteArr = new byte[maxRemainSize];
-        int size = bridge.readVCedPcm(pcmByteArr);
+        int size = bridge.read(pcmByteArr);
         byteBuff.clear();
         byteBuff.put(pcmByteArr, 0, size);
         return size;
@@ -183,7 +183,7 @@ public class VoiceChangeWrapper {
     }
 
     public static void handleRemainingPCM(int size) {
-        bridge.handleRemainingPCM(size);
+        bridge.keepTail(size);
     }
 
     @SneakyThrows
@@ -191,7 +191,7 @@ public class VoiceChangeWrapper {
         if (bridge == null) {
             throw new VoiceChangeException("setBaseInfo should be called first!!!");
         }
-        return bridge.getSupportSampleRate();
+        return bridge.getInputSampleRate();
     }
 
     @SneakyThrows
@@ -200,7 +200,7 @@ public class VoiceChangeWrapper {
             throw new VoiceChangeException("setBaseInfo should be called first!!!");
         }
         // The supplier's raw value is converted to a bit depth before it is returned.
-        return AudioFormatUtil.toBitDepth(bridge.getSupportBitDepth());
+        return AudioFormatUtil.toBitDepth(bridge.getInputBitDepth());
     }
 
     @SneakyThrows
@@ -208,7 +208,7 @@ public class VoiceChangeWrapper {
         if (bridge == null) {
             throw new VoiceChangeException("setBaseInfo should be called first!!!");
         }
-        return AudioFormatUtil.toChannelCount(bridge.getSupportChannel());
+        return AudioFormatUtil.toChannelCount(bridge.getInputChannels());
     }
 
     @SneakyThrows
@@ -216,7 +216,7 @@ public class VoiceChangeWrapper {
         if (bridge == null) {
             throw new VoiceChangeException("setBaseInfo should be called first!!!");
         }
-        return bridge.reSampleReady();
+        return bridge.isResampling();
     }
 
     /**
@@ -224,7 +224,7 @@ public class VoiceChangeWrapper {
      */
     public static void stop() {
         if (bridge != null) {
-            bridge.stop();
+            bridge.release();
         }
     }
 }

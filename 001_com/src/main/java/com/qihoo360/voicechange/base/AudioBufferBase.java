@@ -276,6 +276,7 @@ public abstract class AudioBufferBase implements AudioProcessor {
                     // Bytes saved by keepTail are served before anything from the queue.
                     if (this.leftover != null && this.leftover.length > 0) {
                         temp = this.leftover;
+                        this.leftover = null;
                     } else {
                         temp = (byte[]) this.pcmQueue.remove();
                     }

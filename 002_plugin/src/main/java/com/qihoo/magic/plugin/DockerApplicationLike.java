@@ -62,7 +62,7 @@ import magic.PrivacyInfoHelper;
 import magic.SignatureVerifier;
 import magic.TinkerPathHelper;
 import magic.VoiceChangeCallback;
-import magic.callback.ServiceCallback;
+import magic.IRemoteMonitor;
 
 import org.json.JSONObject;
 
@@ -119,6 +119,7 @@ public class DockerApplicationLike extends DefaultApplicationLike {
         // The sdcard redirection root and the plugin environment are settled before
         // super.onBaseContextAttached and MSDocker.init, which come after.
         handleSdcardRedirectionRootDir(base);
+        handleDeviceFakeConfig(base);
         PluginEnvironment.setup(base);
         super.onBaseContextAttached(base);
         MSDocker.init(getApplication());
@@ -606,11 +607,11 @@ public class DockerApplicationLike extends DefaultApplicationLike {
                             adDownData = data.getString("floating_win_ad_data_1", null);
                             if (!TextUtils.isEmpty(adNormalData)) {
                                 adNormal = new FloatingAdData();
-                                adNormal.setData(adNormalData);
+                                adNormal.parse(adNormalData);
                             }
                             if (!TextUtils.isEmpty(adDownData)) {
                                 adDown = new FloatingAdData();
-                                adDown.setData(adDownData);
+                                adDown.parse(adDownData);
                             }
                         }
                         //返回主界面
@@ -721,14 +722,14 @@ public class DockerApplicationLike extends DefaultApplicationLike {
         try {
             Bundle args = new Bundle();
             args.putString("from_process_name", BuildFlavor.getProcessName());
-            BundleUtils.putCallback(args, "_binder", new ServiceCallback() {
+            BundleUtils.putCallback(args, "_binder", new IRemoteMonitor.Stub() {
                 @Override
-                public void onStatus(String callback, int code) {
+                public void onProgress2(String callback, int code) {
 
                 }
 
                 @Override
-                public void onResult(boolean hasSource, Bundle result) {
+                public void onStateChanged(boolean hasSource, Bundle result) {
                     ArrayList<String> keyList = new ArrayList<String>();
                     keyList.add("floating_win_ad_data_0");
                     keyList.add("floating_win_ad_data_1");
@@ -790,7 +791,7 @@ public class DockerApplicationLike extends DefaultApplicationLike {
                 }
 
                 @Override
-                public void onFailure(String message) {
+                public void onEvent(String message) {
 
                 }
 

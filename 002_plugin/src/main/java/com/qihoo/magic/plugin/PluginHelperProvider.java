@@ -32,12 +32,12 @@ import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
-import magic.AdData;
 import magic.BackupManager;
 import magic.BundleUtils;
 import magic.DataInstallTask;
 import magic.DataInstaller;
 import magic.DataTransferGuard;
+import magic.FloatingAdData;
 import magic.HostInfo;
 import magic.IPluginAppCallback;
 import magic.IRemoteMonitor;
@@ -45,6 +45,7 @@ import magic.InnerPluginInstaller;
 import magic.InstallTask;
 import magic.LaunchStats;
 import magic.LaunchTask;
+import magic.PackageUtils;
 import magic.PatchConstants;
 import magic.PatchInstaller;
 import magic.PluginMetaLoader;
@@ -139,7 +140,7 @@ public class PluginHelperProvider extends ContentProvider {
             String pkgName = pm.getNameForUid(callingUid);
             if ("com.qihoo.magic".equals(pkgName)
                     || "com.qihoo.magicmutiple".equals(pkgName)) {
-                if (!"898E39E0DCE87A5CED8BCDBA460907BB".equalsIgnoreCase(SignatureVerifier.getSignatureMd5(getContext(), pkgName))) {
+                if (!"898E39E0DCE87A5CED8BCDBA460907BB".equalsIgnoreCase(PackageUtils.getPackageSignatureMd5(getContext(), pkgName))) {
                     return null;
                 }
             }
@@ -268,7 +269,7 @@ public class PluginHelperProvider extends ContentProvider {
         String linglongData1 = data.getString("linglongData_1", null);
         int sourceNormal = -1;
         if (floatWinCallback != null && floatWinCallback.asBinder().isBinderAlive()) {
-            AdData wsad = new AdData();
+            FloatingAdData wsad = new FloatingAdData();
             if (!TextUtils.isEmpty(linglongData0)) {
                 wsad.parse(linglongData0);
                 if (wsad.getStatus() == 0) {
@@ -500,7 +501,7 @@ public class PluginHelperProvider extends ContentProvider {
      */
     private void loadMetaInfo() {
         if (TextUtils.isEmpty(pluginPkg)) {
-            JSONObject metaJsonObject = PluginMetaLoader.load(getContext(), "magic-meta.json");
+            JSONObject metaJsonObject = PluginMetaLoader.loadMetaJson(getContext(), "magic-meta.json");
             if (metaJsonObject != null) {
                 pluginPkg = metaJsonObject.optString("plugin_pkg");
                 pluginUserId = metaJsonObject.optInt("plugin_userid");
@@ -578,7 +579,7 @@ public class PluginHelperProvider extends ContentProvider {
         }
         int userId = pluginUserId;
         String extra = pluginPkg;
-        Intent intent = SignatureVerifier.getLaunchIntent(getContext(), extra, userId);
+        Intent intent = PackageUtils.getLaunchIntent(getContext(), extra, userId);
         //尝试直接启动插件
         PackageInfo info = MSDocker.pluginManager().getPackageInfo(extra, 0, userId);
         if (info != null) {

@@ -196,7 +196,7 @@ public class BaseFloatingView extends FrameLayout {
         if (!TextUtils.isEmpty(viewTag)) {
             View view = findViewWithTag(viewTag);
             if (view != null && isTouchPointInView(view, x, y)) {
-                listener.onClick(this, view);
+                listener.onFloatingViewClick(this, view);
                 return true;
             }
         }

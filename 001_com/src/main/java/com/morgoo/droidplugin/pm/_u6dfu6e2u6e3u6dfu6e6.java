@@ -1,0 +1,9 @@
+package com.morgoo.droidplugin.pm;
+
+/**
+ * Guard value read by the helpers in com.qihoo.magic.plugin.floatingwin, com.qihoo360.breakpad and
+ * com.qihoo360.voicechange; its value lets each guarded call be made.
+ */
+public class _u6dfu6e2u6e3u6dfu6e6 {
+    public static int _۟ۥۨ = 0;
+}

@@ -1,0 +1,11 @@
+package com.morgoo.droidplugin.utils;
+
+/**
+ * Guard value read by the helpers in com.qihoo.magic.plugin.floatingwin, com.qihoo360.breakpad and
+ * com.qihoo360.voicechange; its value lets each guarded call be made.
+ */
+public class _u6e7u6e2u6e1u6e3 {
+    public static int _۟ۨۤ۠() {
+        return 0;
+    }
+}

@@ -1,0 +1,11 @@
+package com.morgoo.helper;
+
+/**
+ * Guard value read by the helpers in com.qihoo.magic.plugin.floatingwin, com.qihoo360.breakpad and
+ * com.qihoo360.voicechange; its value lets each guarded call be made.
+ */
+public class _u6e4u6e7u6e8u6e7 {
+    public static int _۟ۥۡ۟۠() {
+        return 0;
+    }
+}

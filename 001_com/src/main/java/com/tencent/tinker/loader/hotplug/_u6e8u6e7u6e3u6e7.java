@@ -1,0 +1,11 @@
+package com.tencent.tinker.loader.hotplug;
+
+/**
+ * Guard value read by the helpers in com.qihoo.magic.plugin.floatingwin, com.qihoo360.breakpad and
+ * com.qihoo360.voicechange; its value lets each guarded call be made.
+ */
+public class _u6e8u6e7u6e3u6e7 {
+    public static int _ۣ۟۠ۦۥ() {
+        return -1;
+    }
+}

@@ -1,0 +1,7 @@
+package magic;
+
+public interface PromptDialogListener {
+    void onCancelClick();
+
+    void onConfirmClick();
+}

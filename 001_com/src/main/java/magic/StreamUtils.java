@@ -1,0 +1,14 @@
+package magic;
+
+import java.io.Closeable;
+
+public class StreamUtils {
+    public static void closeQuietly(Closeable closeable) {
+        if (closeable != null) {
+            try {
+                closeable.close();
+            } catch (Exception ignored) {
+            }
+        }
+    }
+}

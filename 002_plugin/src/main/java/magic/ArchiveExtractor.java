@@ -1,0 +1,29 @@
+package magic;
+
+import android.content.Context;
+
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+public class ArchiveExtractor {
+    public static boolean assetExists(Context context, String name) {
+        try (InputStream in = context.getAssets().open(name)) {
+            return true;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    public static boolean copyAsset(Context context, String name, String destPath) {
+        try (InputStream in = context.getAssets().open(name); OutputStream out = new FileOutputStream(destPath)) {
+            byte[] buf = new byte[8192];
+            for (int n; (n = in.read(buf)) != -1; ) {
+                out.write(buf, 0, n);
+            }
+            return true;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+}

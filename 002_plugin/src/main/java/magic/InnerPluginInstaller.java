@@ -1,0 +1,52 @@
+package magic;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.os.IBinder;
+import android.os.ParcelFileDescriptor;
+
+import com.morgoo.droidplugin.pm.IPackageInstallCallback;
+import com.qihoo.msdocker.MSDocker;
+
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+/**
+ * Installs an APK that the host hands over ("apk_fd", a file descriptor) into the container.
+ */
+public class InnerPluginInstaller {
+    public static boolean saveApk(Context context, Bundle data, String tmpPath) {
+        ParcelFileDescriptor fd = data.getParcelable("apk_fd");
+        if (fd == null) {
+            return false;
+        }
+        try (InputStream in = new FileInputStream(fd.getFileDescriptor()); OutputStream out = new FileOutputStream(tmpPath)) {
+            byte[] buf = new byte[8192];
+            for (int n; (n = in.read(buf)) != -1; ) {
+                out.write(buf, 0, n);
+            }
+            return true;
+        } catch (Exception e) {
+            return false;
+        } finally {
+            StreamUtils.closeQuietly(fd);
+        }
+    }
+
+    private static IPackageInstallCallback callback(Bundle data) {
+        IBinder binder = BundleUtils.getBinder(data, "binder__");
+        return binder == null ? null : IPackageInstallCallback.Stub.asInterface(binder);
+    }
+
+    public static void install(Context context, Bundle data, String tmpPath, String pkg, int userId) {
+        MSDocker.pluginManager().installPackage(tmpPath, 0, callback(data), userId);
+        new java.io.File(tmpPath).delete();
+    }
+
+    /** A plugin installed from the phone's copy (type 1) becomes one installed from its own APK (type 2). */
+    public static void updateToDownloadPlugin(Context context, Bundle data, String tmpPath, String pkg, int userId) {
+        install(context, data, tmpPath, pkg, userId);
+    }
+}
