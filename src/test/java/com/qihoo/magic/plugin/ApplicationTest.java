@@ -1,0 +1,176 @@
+package com.qihoo.magic.plugin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Looper;
+import android.os.Process;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.qihoo.magic.plugin.floatingwin.BaseFloatingView;
+import com.qihoo.magic.plugin.floatingwin.FloatingWindowManager;
+import com.qihoo.magic.plugin.floatingwin.MagicFloatingView;
+import com.qihoo.msdocker.MSDocker;
+import com.qihoo360.mobilesafe.ipcpref.Pref;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import magic.BundleUtils;
+import magic.IRemoteMonitor;
+
+@RunWith(RobolectricTestRunner.class)
+public class ApplicationTest {
+    private Application app;
+    private Uri uri;
+
+    /** An activity of the plugin app, as the container runs it. */
+    public static class PluginActivity extends Activity {
+        @Override
+        public String getPackageName() {
+            return PluginHelperProviderTest.PLUGIN;
+        }
+    }
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        uri = Uri.parse("content://" + app.getPackageName() + ".dkplugin_helper");
+        shadowOf(app.getPackageManager()).setNameForUid(Process.myUid(), app.getPackageName());
+    }
+
+    private Bundle get(String key) {
+        return app.getContentResolver().call(uri, "get_key_value", key, null);
+    }
+
+    /** Runs the application's start again as the process the container names after the plugin. */
+    private void startPluginProcess() {
+        ShadowApplication.setProcessName(PluginHelperProviderTest.PLUGIN);
+        app.onCreate();
+        PluginHelperProviderTest.installOnPhone(app, PluginHelperProviderTest.PLUGIN);
+        MSDocker.pluginManager().installPackageFromSys(
+                shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(PluginHelperProviderTest.PLUGIN), 1, null);
+        MSDocker.pluginManager().iniProcessAndApplication(PluginHelperProviderTest.PLUGIN, null, null, 1);
+    }
+
+    @Test
+    public void mainModeHomeKeyAndScreenOffLandInTheStore() {
+        app.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(get("press_home").getBoolean("press_home"));
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(get("screen_off").getBoolean("screen_off"));
+    }
+
+    @Test
+    public void pluginModeCountsStartedActivitiesAndReportsUseTime() {
+        final List<String> events = new ArrayList<>();
+        Bundle host = new Bundle();
+        BundleUtils.putCallback(host, "binder__", new Monitor() {
+            @Override
+            public void onEvent(String event) {
+                events.add(event);
+            }
+        });
+        app.getContentResolver().call(uri, "init_report", null, host);
+        startPluginProcess();
+        ActivityController<PluginActivity> controller = Robolectric.buildActivity(PluginActivity.class).setup();
+        assertEquals(1, Pref.getSharedPreferences(DockerApplicationLike.MONITOR_ACTIVITY_PREF_FILE).getInt(DockerApplicationLike.SAC_SP_KEY, -1));
+        controller.pause().stop();
+        assertEquals(0, Pref.getSharedPreferences(DockerApplicationLike.MONITOR_ACTIVITY_PREF_FILE).getInt(DockerApplicationLike.SAC_SP_KEY, -1));
+        boolean reported = false;
+        for (String event : events) {
+            reported |= event.contains("fenshen_use_time") && event.contains(PluginHelperProviderTest.PLUGIN);
+        }
+        assertTrue(events.toString(), reported);
+    }
+
+    @Test
+    public void floatingWindowShowsDragsSnapsAndCloses() throws Exception {
+        startPluginProcess();
+        PluginActivity activity = Robolectric.buildActivity(PluginActivity.class).setup().get();
+        BaseFloatingView view = FloatingWindowManager.getInstance().getFloatingView();
+        assertNotNull(view);
+        ViewGroup decor = (ViewGroup) activity.getWindow().getDecorView();
+        assertTrue(view.getParent() == decor);
+        decor.layout(0, 0, 1080, 1920);
+        view.layout(0, 0, 126, 126);
+
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 500, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 810, 600, 0));
+        assertEquals(800f, view.getX(), 0.5f);
+        Thread.sleep(200);
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 810, 600, 0));
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(30);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(view.getX() > 800f);
+
+        // An ad sent by the host reaches the window: the close button shows.
+        Bundle ad = new Bundle();
+        ad.putString("linglongData_0", "{\"status\":0,\"command\":\"open\"}");
+        app.getContentResolver().call(uri, "action_floatwin_ad", null, ad);
+        shadowOf(Looper.getMainLooper()).idle();
+        View close = view.findViewWithTag(MagicFloatingView.TAG_IV_CLOSE_MAGNET);
+        assertEquals(View.VISIBLE, close.getVisibility());
+
+        // A click on the close button clears both ads and dismisses the window.
+        int[] at = new int[2];
+        close.getLocationOnScreen(at);
+        t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, at[0] + 1, at[1] + 1, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, at[0] + 1, at[1] + 1, 0));
+        assertEquals("", get("floating_win_ad_data_0").getString("floating_win_ad_data_0"));
+        assertNull(view.getParent());
+        assertNull(FloatingWindowManager.getInstance().getFloatingView());
+    }
+
+    @Test
+    public void clickOnTheNormalImageOpensTheHostHelper() {
+        startPluginProcess();
+        PluginActivity activity = Robolectric.buildActivity(PluginActivity.class).setup().get();
+        BaseFloatingView view = FloatingWindowManager.getInstance().getFloatingView();
+        ((ViewGroup) activity.getWindow().getDecorView()).layout(0, 0, 1080, 1920);
+        view.layout(0, 0, 126, 126);
+        View normal = view.findViewWithTag(MagicFloatingView.TAG_IV_NORMAL_MAGNET);
+        int[] at = new int[2];
+        normal.getLocationOnScreen(at);
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, at[0] + 1, at[1] + 1, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, at[0] + 1, at[1] + 1, 0));
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals("com.qihoo.magic.action.external_plugin_app_helper", started.getAction());
+        assertEquals(app.getPackageName(), started.getStringExtra("plugin_pkg"));
+    }
+
+    abstract static class Monitor extends IRemoteMonitor.Stub {
+        public void onProgress2(String pkg, int percent) {
+        }
+
+        public void onStateChanged(boolean ok, Bundle extras) {
+        }
+    }
+}
