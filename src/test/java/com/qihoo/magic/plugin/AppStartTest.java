@@ -1,27 +1,29 @@
 package com.qihoo.magic.plugin;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
-
-import org.robolectric.RuntimeEnvironment;
 
 import com.qihoo.msdocker.MSDocker;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
     @Test
-    public void applicationStartsFromManifestInMainMode() {
+    public void mainModeStartWithoutThePublishedSignatureKeepsOneDevice() {
         Application app = RuntimeEnvironment.getApplication();
         assertTrue(app instanceof DockerApplication);
-        assertNotNull(DockerApplicationLike.getAppContext());
-        assertNotNull(MSDocker.pluginManager());
-        assertEquals("com.asdfghjkl", app.getPackageName());
+        assertTrue(MSDocker.pluginManager().isCoreServiceStarted());
+        assertFalse(MSDocker.isMultipleDeviceEnabled);
+        assertFalse(new File(app.getFilesDir(), "Docker_ini_1").exists());
+        assertNull(MSDocker.pluginManager().getFakeDeviceInfo("com.tencent.mm", 1));
     }
 }
