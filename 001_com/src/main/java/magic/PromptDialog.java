@@ -61,10 +61,6 @@ public class PromptDialog extends Dialog {
         message.setText(text);
     }
 
-    public TextView getMessageView() {
-        return message;
-    }
-
     public void setButtonListener(PromptDialogListener listener) {
         this.listener = listener;
     }

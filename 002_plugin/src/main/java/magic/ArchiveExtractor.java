@@ -17,10 +17,7 @@ public class ArchiveExtractor {
 
     public static boolean copyAsset(Context context, String name, String destPath) {
         try (InputStream in = context.getAssets().open(name); OutputStream out = new FileOutputStream(destPath)) {
-            byte[] buf = new byte[8192];
-            for (int n; (n = in.read(buf)) != -1; ) {
-                out.write(buf, 0, n);
-            }
+            StreamUtils.copy(in, out);
             return true;
         } catch (Exception e) {
             return false;

@@ -70,10 +70,7 @@ public class BackupManager {
                 File dst = new File(to, from.toURI().relativize(src.toURI()).getPath());
                 dst.getParentFile().mkdirs();
                 try (InputStream in = new FileInputStream(src); OutputStream out = new FileOutputStream(dst)) {
-                    byte[] buf = new byte[8192];
-                    for (int n; (n = in.read(buf)) != -1; ) {
-                        out.write(buf, 0, n);
-                    }
+                    StreamUtils.copy(in, out);
                 }
                 if (monitor != null) {
                     monitor.onProgress2(pkg, (i + 1) * 100 / files.size());

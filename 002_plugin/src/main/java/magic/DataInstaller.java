@@ -51,10 +51,7 @@ public class DataInstaller {
                 }
                 out.getParentFile().mkdirs();
                 try (OutputStream os = new FileOutputStream(out)) {
-                    byte[] buf = new byte[8192];
-                    for (int n; (n = in.read(buf)) != -1; ) {
-                        os.write(buf, 0, n);
-                    }
+                    StreamUtils.copy(in, os);
                 }
             }
             return true;

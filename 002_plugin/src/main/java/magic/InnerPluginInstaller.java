@@ -23,10 +23,7 @@ public class InnerPluginInstaller {
             return false;
         }
         try (InputStream in = new FileInputStream(fd.getFileDescriptor()); OutputStream out = new FileOutputStream(tmpPath)) {
-            byte[] buf = new byte[8192];
-            for (int n; (n = in.read(buf)) != -1; ) {
-                out.write(buf, 0, n);
-            }
+            StreamUtils.copy(in, out);
             return true;
         } catch (Exception e) {
             return false;

@@ -12,10 +12,7 @@ public class PluginMetaLoader {
     public static JSONObject loadMetaJson(Context context, String name) {
         try (InputStream in = context.getAssets().open(name)) {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buf = new byte[4096];
-            for (int n; (n = in.read(buf)) != -1; ) {
-                out.write(buf, 0, n);
-            }
+            StreamUtils.copy(in, out);
             return new JSONObject(out.toString("UTF-8"));
         } catch (Exception e) {
             return null;

@@ -18,10 +18,6 @@ public class TinkerPathHelper {
         return sPatchDir;
     }
 
-    public static File getPatchDir() {
-        return sPatchDir;
-    }
-
     public static String getSoDir() {
         return new File(sPatchDir, "lib").getAbsolutePath();
     }

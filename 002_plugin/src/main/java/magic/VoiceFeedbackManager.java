@@ -40,10 +40,7 @@ public class VoiceFeedbackManager {
             out.putNextEntry(new ZipEntry(record.getName()));
             if (record.exists()) {
                 try (InputStream in = new FileInputStream(record)) {
-                    byte[] buf = new byte[8192];
-                    for (int n; (n = in.read(buf)) != -1; ) {
-                        out.write(buf, 0, n);
-                    }
+                    StreamUtils.copy(in, out);
                 }
             }
             out.closeEntry();

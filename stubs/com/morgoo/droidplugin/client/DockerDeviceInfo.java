@@ -23,10 +23,6 @@ public class DockerDeviceInfo implements Parcelable {
         properties.putString(key, value);
     }
 
-    public String get(String key) {
-        return properties.getString(key);
-    }
-
     @Override
     public int describeContents() {
         return 0;

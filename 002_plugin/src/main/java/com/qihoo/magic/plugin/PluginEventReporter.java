@@ -13,8 +13,8 @@ import magic.JsonSerializer;
  */
 public class PluginEventReporter {
     public static void init(Application application) {
-        // The provider may not be reachable yet while the application attaches; nothing to send
-        // is lost, the event is only written once the app is created.
+        // Nothing to set up: events go through the helper provider, which is not installed yet
+        // while the application attaches.
     }
 
     public static void reportEvent(Application application, String pkg, int userId) {
