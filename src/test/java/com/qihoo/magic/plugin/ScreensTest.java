@@ -99,4 +99,25 @@ public class ScreensTest {
         PluginLauncher.installAndLaunch(app, pkg, 0, false, null);
         assertNull(MSDocker.pluginManager().getPackageInfo(pkg, 0, 0));
     }
+
+    @Test
+    public void theUpgradeFlagReinstallsAnApkInstallFromItsOwnCopyAndLaunches() throws Exception {
+        java.io.File apk = new java.io.File(app.getCacheDir(), "app.apk");
+        java.nio.file.Files.copy(new java.io.File("target/resources.ap_").toPath(), apk.toPath());
+        MSDocker.pluginManager().installPackage(apk.getAbsolutePath(), 0, null, 0);
+        String pkg = app.getPackageName();
+        assertEquals(2, MSDocker.pluginManager().getInstallType(pkg, 0));
+        PluginLauncher.createUpgradeFlag(app);
+        final List<String> created = new ArrayList<>();
+        PluginLauncher.installAndLaunch(app, pkg, 0, false, new PluginHelperProviderTest.Callback() {
+            @Override
+            public void onApplicationCreate(String packageName, String className) {
+                created.add(packageName);
+            }
+        });
+        assertFalse(PluginLauncher.hasUpgradeFlag(app));
+        assertEquals(2, MSDocker.pluginManager().getInstallType(pkg, 0));
+        assertTrue(new java.io.File(MSDocker.pluginManager().getPackageInfo(pkg, 0, 0).applicationInfo.publicSourceDir).exists());
+        assertTrue(created.contains(pkg));
+    }
 }
