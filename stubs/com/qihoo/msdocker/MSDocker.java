@@ -11,6 +11,8 @@ import android.os.Process;
 
 import com.morgoo.droidplugin.hook.handle.PluginInstrumentation;
 
+import java.util.function.Consumer;
+
 public class MSDocker {
     public static final String EXTRA_APP_CLICK_START = "extra_app_click_start";
 
@@ -39,38 +41,32 @@ public class MSDocker {
         application.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
             @Override
             public void onActivityPreCreated(Activity activity, Bundle state) {
-                PluginInstrumentation.StubInjector i = PluginInstrumentation.getStubInjector();
-                if (i != null) i.onPreActivityOnCreate(activity, 0);
+                hook(i -> i.onPreActivityOnCreate(activity, 0));
             }
 
             @Override
             public void onActivityCreated(Activity activity, Bundle state) {
-                PluginInstrumentation.StubInjector i = PluginInstrumentation.getStubInjector();
-                if (i != null) i.onPostActivityOnCreate(activity, 0);
+                hook(i -> i.onPostActivityOnCreate(activity, 0));
             }
 
             @Override
             public void onActivityStarted(Activity activity) {
-                PluginInstrumentation.StubInjector i = PluginInstrumentation.getStubInjector();
-                if (i != null) i.onPostActivityOnStart(activity, 0);
+                hook(i -> i.onPostActivityOnStart(activity, 0));
             }
 
             @Override
             public void onActivityResumed(Activity activity) {
-                PluginInstrumentation.StubInjector i = PluginInstrumentation.getStubInjector();
-                if (i != null) i.onPostActivityOnResume(activity, 0);
+                hook(i -> i.onPostActivityOnResume(activity, 0));
             }
 
             @Override
             public void onActivityPaused(Activity activity) {
-                PluginInstrumentation.StubInjector i = PluginInstrumentation.getStubInjector();
-                if (i != null) i.onPostActivityOnPause(activity, 0);
+                hook(i -> i.onPostActivityOnPause(activity, 0));
             }
 
             @Override
             public void onActivityStopped(Activity activity) {
-                PluginInstrumentation.StubInjector i = PluginInstrumentation.getStubInjector();
-                if (i != null) i.onPostActivityOnStop(activity, 0);
+                hook(i -> i.onPostActivityOnStop(activity, 0));
             }
 
             @Override
@@ -79,16 +75,21 @@ public class MSDocker {
 
             @Override
             public void onActivityPreDestroyed(Activity activity) {
-                PluginInstrumentation.StubInjector i = PluginInstrumentation.getStubInjector();
-                if (i != null) i.onPreActivityOnDestroy(activity, 0);
+                hook(i -> i.onPreActivityOnDestroy(activity, 0));
             }
 
             @Override
             public void onActivityDestroyed(Activity activity) {
-                PluginInstrumentation.StubInjector i = PluginInstrumentation.getStubInjector();
-                if (i != null) i.onPostActivityOnDestroy(activity, 0);
+                hook(i -> i.onPostActivityOnDestroy(activity, 0));
             }
         });
+    }
+
+    private static void hook(Consumer<PluginInstrumentation.StubInjector> call) {
+        PluginInstrumentation.StubInjector injector = PluginInstrumentation.getStubInjector();
+        if (injector != null) {
+            call.accept(injector);
+        }
     }
 
     public static void nativeSetTinkerSODir(String dir) {
