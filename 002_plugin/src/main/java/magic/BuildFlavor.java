@@ -21,10 +21,18 @@ public class BuildFlavor {
         return app != null && app.getPackageName().equals(getProcessName());
     }
 
+    private static String sPluginPkg;
+
     public static boolean isPluginMode() {
-        Application app = DockerApplication.getAppContext();
-        JSONObject meta = app == null ? null : PluginMetaLoader.loadMetaJson(app, "magic-meta.json");
-        return meta != null && meta.optString("plugin_pkg").equals(getProcessName());
+        if (sPluginPkg == null) {
+            Application app = DockerApplication.getAppContext();
+            JSONObject meta = app == null ? null : PluginMetaLoader.loadMetaJson(app, "magic-meta.json");
+            if (meta == null) {
+                return false;
+            }
+            sPluginPkg = meta.optString("plugin_pkg");
+        }
+        return sPluginPkg.equals(getProcessName());
     }
 
     public static boolean isTestMode() {
