@@ -38,7 +38,6 @@ public class PluginManager {
     public static final int INSTALL_TYPE_SYS = 1;
     public static final int INSTALL_TYPE_APK = 2;
     public static final int START_OK = 0;
-    public static final int START_UPGRADING = 1;
     public static final int START_INSTALLING = 2;
     public static final int START_FAIL = -1;
     public static final int START_UNKNOWN = -2;
@@ -224,10 +223,6 @@ public class PluginManager {
 
     public void setShortcutProxy(ComponentName component) {
         shortcutProxy = component;
-    }
-
-    public ComponentName getShortcutProxy() {
-        return shortcutProxy;
     }
 
     public FakeLocation getFakeLocation(String pkg, int userId) {

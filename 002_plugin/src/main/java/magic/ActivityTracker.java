@@ -11,14 +11,12 @@ public class ActivityTracker {
     private static final ActivityTracker INSTANCE = new ActivityTracker();
     private WeakReference<Activity> resumed = new WeakReference<>(null);
     private String resumedPackage;
-    private int created;
 
     public static ActivityTracker getInstance() {
         return INSTANCE;
     }
 
     public synchronized void onCreated(Activity activity) {
-        created++;
     }
 
     public synchronized void onResumedPackage(String pkg) {
@@ -39,13 +37,5 @@ public class ActivityTracker {
         if (resumed.get() == null && activity.getPackageName().equals(resumedPackage)) {
             resumedPackage = null;
         }
-    }
-
-    public synchronized Activity getResumedActivity() {
-        return resumed.get();
-    }
-
-    public synchronized String getResumedPackage() {
-        return resumedPackage;
     }
 }

@@ -37,8 +37,4 @@ public class VoiceChangeSdk {
         }
         editor.apply();
     }
-
-    public static Callback getCallback() {
-        return sCallback;
-    }
 }
