@@ -15,6 +15,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.os.Bundle;
 import android.os.IBinder;
+import android.os.Parcel;
 import android.os.RemoteException;
 
 import com.morgoo.droidplugin.client.DockerDeviceInfo;
@@ -93,7 +94,7 @@ public class PluginManager {
     /** Copies the APK into the container, reads its package from it, then reports the outcome. */
     public void installPackage(String apkPath, int flags, IPackageInstallCallback callback, int userId) {
         PackageInfo info = apkPath == null || apkPath.isEmpty() ? null
-                : application.getPackageManager().getPackageArchiveInfo(apkPath, 0);
+                : copyOf(application.getPackageManager().getPackageArchiveInfo(apkPath, 0));
         String pkg = info == null ? null : info.packageName;
         try {
             if (callback != null) callback.onStarted(pkg);
@@ -117,6 +118,21 @@ public class PluginManager {
             }
             if (callback != null) callback.onFinished(pkg, ok);
         } catch (RemoteException ignored) {
+        }
+    }
+
+    /** The container keeps its own record, apart from the one the phone's package manager holds. */
+    private static PackageInfo copyOf(PackageInfo archived) {
+        if (archived == null) {
+            return null;
+        }
+        Parcel parcel = Parcel.obtain();
+        try {
+            archived.writeToParcel(parcel, 0);
+            parcel.setDataPosition(0);
+            return PackageInfo.CREATOR.createFromParcel(parcel);
+        } finally {
+            parcel.recycle();
         }
     }
 

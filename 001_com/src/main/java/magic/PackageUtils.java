@@ -55,12 +55,16 @@ public class PackageUtils {
         }
     }
 
-    /** The launch intent of a package installed in the container for that user, or null. */
+    /**
+     * The launch intent of a package installed in the container for that user, or null. An app
+     * that the phone lacks gets one for its launcher, which the container starts.
+     */
     public static Intent getLaunchIntent(Context context, String pkg, int userId) {
         if (MSDocker.pluginManager().getPackageInfo(pkg, 0, userId) == null) {
             return null;
         }
-        return context.getPackageManager().getLaunchIntentForPackage(pkg);
+        Intent intent = context.getPackageManager().getLaunchIntentForPackage(pkg);
+        return intent != null ? intent : new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(pkg);
     }
 
     public static String getAppLabel(Context context, String pkg) {

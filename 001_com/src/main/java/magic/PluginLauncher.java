@@ -12,6 +12,7 @@ import com.asdfghjkl.R;
 import com.morgoo.droidplugin.client.IActivityCallback;
 import com.morgoo.droidplugin.pm.IPackageInstallCallback;
 import com.qihoo.msdocker.MSDocker;
+import com.qihoo360.mobilesafe.ipcpref.Pref;
 
 import java.io.File;
 import java.util.UUID;
@@ -87,6 +88,7 @@ public class PluginLauncher {
         if (launcherIntent == null) {
             return;
         }
+        Pref.getDefaultSharedPreferences().edit().putBoolean(PluginStartUtils.KEY_ACTIVE, true).apply();
         Bundle bundle = new Bundle();
         bundle.putBoolean(MSDocker.EXTRA_APP_CLICK_START, true);
         startMainActivity(context, packageName, userId, launcherIntent, bundle, activityCallback);

@@ -1,15 +1,21 @@
 /*
- * Stand-in for the shared-preference library's background executor.
+ * Stand-in for the shared-preference library's background executor: runs its tasks one after
+ * another on one background thread that has a Looper, so a task may create dialogs and toasts.
  */
 package com.qihoo360.mobilesafe.ipcpref;
 
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
+import android.os.Handler;
+import android.os.HandlerThread;
 
 public class BackgroundExecutor {
-    private static final ExecutorService EXECUTOR = Executors.newCachedThreadPool();
+    private static Handler handler;
 
-    public static void execute(Runnable runnable) {
-        EXECUTOR.execute(runnable);
+    public static synchronized void execute(Runnable runnable) {
+        if (handler == null || !handler.getLooper().getThread().isAlive()) {
+            HandlerThread thread = new HandlerThread("BackgroundExecutor");
+            thread.start();
+            handler = new Handler(thread.getLooper());
+        }
+        handler.post(runnable);
     }
 }

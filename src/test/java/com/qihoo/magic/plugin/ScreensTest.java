@@ -2,18 +2,21 @@ package com.qihoo.magic.plugin;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.net.Uri;
 import android.os.Looper;
 
 import com.morgoo.droidplugin.client.IActivityCallback;
 import com.qihoo.msdocker.MSDocker;
+import com.qihoo360.mobilesafe.ipcpref.BackgroundExecutor;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,6 +26,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -32,6 +41,7 @@ import magic.PromptDialog;
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
     private final Application app = RuntimeEnvironment.getApplication();
+    private AppEnterActivity entry;
 
     @Test
     public void entryScreenWithoutHostToastsAndFinishes() {
@@ -91,19 +101,58 @@ public class ScreensTest {
     }
 
     @Test
-    public void upgradeFlagIsKeptAndAnAppMissingFromThePhoneIsNotInstalled() {
-        assertFalse(PluginLauncher.hasUpgradeFlag(app));
-        PluginLauncher.createUpgradeFlag(app);
-        assertTrue(PluginLauncher.hasUpgradeFlag(app));
-        String pkg = "com.example.unknown";
-        PluginLauncher.installAndLaunch(app, pkg, 0, false, null);
-        assertNull(MSDocker.pluginManager().getPackageInfo(pkg, 0, 0));
+    public void aPackageNotInTheContainerGivesItsToast() throws Exception {
+        Method start = PluginLauncher.class.getDeclaredMethod("startMainActivity", android.content.Context.class, String.class,
+                int.class, Intent.class, android.os.Bundle.class, IActivityCallback.class);
+        start.setAccessible(true);
+        start.invoke(null, app, "com.example.unknown", 0, new Intent().setPackage("com.example.unknown"), null, null);
+        assertEquals(String.format(app.getString(com.asdfghjkl.R.string.dopen_start_activity_fail_hit), -1), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Past the host checks (which stay in force): the job that onCreate hands to the executor. */
+    @Test
+    public void installScreenInstallsAnApkFromItsDataUriAndReturnsOk() throws Exception {
+        File apk = new File(app.getCacheDir(), "dependent.apk");
+        Files.copy(new File("target/resources.ap_").toPath(), apk.toPath());
+        Activity host = Robolectric.buildActivity(Activity.class, new Intent().setData(Uri.fromFile(apk))).setup().get();
+        AppEnterActivity2 screen = new AppEnterActivity2(host);
+        set(screen, "installing", true);
+        set(screen, "pluginPkg", app.getPackageName());
+        set(screen, "installDependentApp", true);
+        for (int i = 1; ; i++) {
+            Class<?> job = Class.forName(AppEnterActivity2.class.getName() + "$" + i);
+            if (Runnable.class.isAssignableFrom(job) && job.getEnclosingMethod().getName().equals("onCreate")) {
+                Constructor<?> constructor = job.getDeclaredConstructor(AppEnterActivity2.class);
+                constructor.setAccessible(true);
+                BackgroundExecutor.execute((Runnable) constructor.newInstance(screen));
+                break;
+            }
+        }
+        for (int i = 0; i < 250 && !host.isFinishing(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(Activity.RESULT_OK, shadowOf(host).getResultCode());
+        assertEquals(2, MSDocker.pluginManager().getInstallType(app.getPackageName(), 0));
+        assertNotEquals(app.getPackageManager().getApplicationInfo(app.getPackageName(), 0).publicSourceDir,
+                MSDocker.pluginManager().getPackageInfo(app.getPackageName(), 0, 0).applicationInfo.publicSourceDir);
+    }
+
+    /** Past the host checks: once the app has been launched through the host, a killed app opens cold. */
+    @Test
+    public void entryScreenLaunchesColdAfterTheAppWasStartedAndKilled() throws Exception {
+        PluginHelperProviderTest.installOnPhone(app, PluginHelperProviderTest.PLUGIN);
+        assertFalse(openEntryScreen().getBooleanExtra("is_cold_launch", true));
+        entry.onActivityResult(99, Activity.RESULT_OK, null);
+        assertEquals(PluginHelperProviderTest.PLUGIN, shadowOf(app).getNextStartedActivity().getPackage());
+        MSDocker.pluginManager().forceKillApps(PluginHelperProviderTest.PLUGIN, 1);
+        assertTrue(openEntryScreen().getBooleanExtra("is_cold_launch", false));
     }
 
     @Test
     public void theUpgradeFlagReinstallsAnApkInstallFromItsOwnCopyAndLaunches() throws Exception {
-        java.io.File apk = new java.io.File(app.getCacheDir(), "app.apk");
-        java.nio.file.Files.copy(new java.io.File("target/resources.ap_").toPath(), apk.toPath());
+        File apk = new File(app.getCacheDir(), "app.apk");
+        Files.copy(new File("target/resources.ap_").toPath(), apk.toPath());
         MSDocker.pluginManager().installPackage(apk.getAbsolutePath(), 0, null, 0);
         String pkg = app.getPackageName();
         assertEquals(2, MSDocker.pluginManager().getInstallType(pkg, 0));
@@ -117,7 +166,32 @@ public class ScreensTest {
         });
         assertFalse(PluginLauncher.hasUpgradeFlag(app));
         assertEquals(2, MSDocker.pluginManager().getInstallType(pkg, 0));
-        assertTrue(new java.io.File(MSDocker.pluginManager().getPackageInfo(pkg, 0, 0).applicationInfo.publicSourceDir).exists());
+        assertTrue(new File(MSDocker.pluginManager().getPackageInfo(pkg, 0, 0).applicationInfo.publicSourceDir).exists());
         assertTrue(created.contains(pkg));
+    }
+
+    /** Sets what onCreate reads from magic-meta.json and resumes; returns the request to the host. */
+    private Intent openEntryScreen() throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        entry = new AppEnterActivity(host);
+        set(entry, "pluginPkg", PluginHelperProviderTest.PLUGIN);
+        set(entry, "userId", 1);
+        set(entry, "startAllowed", true);
+        entry.onResume();
+        for (int i = 0; i < 250; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            Intent request = shadowOf(host).getNextStartedActivity();
+            if (request != null) {
+                return request;
+            }
+        }
+        throw new AssertionError("no request to the host");
+    }
+
+    private static void set(Object screen, String name, Object value) throws Exception {
+        Field field = screen.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(screen, value);
     }
 }
