@@ -41,7 +41,6 @@ public class PluginManager {
     public static final int START_OK = 0;
     public static final int START_INSTALLING = 2;
     public static final int START_FAIL = -1;
-    public static final int START_UNKNOWN = -2;
     public static final int START_NOT_FOUND = -3;
 
     private final Application application;
@@ -79,14 +78,18 @@ public class PluginManager {
     public void installPackageFromSys(PackageInfo info, int userId, IPackageInstallCallback callback) {
         String pkg = info == null ? null : info.packageName;
         try {
-            if (callback != null) callback.onStarted(pkg);
+            if (callback != null) {
+                callback.onStarted(pkg);
+            }
             boolean ok = pkg != null;
             if (ok) {
                 packages.put(key(pkg, userId), info);
                 installTypes.put(key(pkg, userId), INSTALL_TYPE_SYS);
                 getAppDataDir(application, pkg, userId).mkdirs();
             }
-            if (callback != null) callback.onFinished(pkg, ok);
+            if (callback != null) {
+                callback.onFinished(pkg, ok);
+            }
         } catch (RemoteException ignored) {
         }
     }
@@ -97,7 +100,9 @@ public class PluginManager {
                 : copyOf(application.getPackageManager().getPackageArchiveInfo(apkPath, 0));
         String pkg = info == null ? null : info.packageName;
         try {
-            if (callback != null) callback.onStarted(pkg);
+            if (callback != null) {
+                callback.onStarted(pkg);
+            }
             boolean ok = false;
             if (pkg != null) {
                 installing.add(key(pkg, userId));
@@ -105,7 +110,9 @@ public class PluginManager {
                 dest.getParentFile().mkdirs();
                 ok = copy(new File(apkPath), dest);
                 if (ok) {
-                    if (info.applicationInfo == null) info.applicationInfo = new android.content.pm.ApplicationInfo();
+                    if (info.applicationInfo == null) {
+                        info.applicationInfo = new android.content.pm.ApplicationInfo();
+                    }
                     info.applicationInfo.packageName = pkg;
                     info.applicationInfo.sourceDir = dest.getAbsolutePath();
                     info.applicationInfo.publicSourceDir = dest.getAbsolutePath();
@@ -114,9 +121,13 @@ public class PluginManager {
                     getAppDataDir(application, pkg, userId).mkdirs();
                 }
                 installing.remove(key(pkg, userId));
-                if (callback != null) callback.onProgress(pkg, 100);
+                if (callback != null) {
+                    callback.onProgress(pkg, 100);
+                }
             }
-            if (callback != null) callback.onFinished(pkg, ok);
+            if (callback != null) {
+                callback.onFinished(pkg, ok);
+            }
         } catch (RemoteException ignored) {
         }
     }
@@ -139,7 +150,9 @@ public class PluginManager {
     private static boolean copy(File from, File to) {
         try (InputStream in = new FileInputStream(from); OutputStream out = new FileOutputStream(to)) {
             byte[] buf = new byte[8192];
-            for (int n; (n = in.read(buf)) != -1; ) out.write(buf, 0, n);
+            for (int n; (n = in.read(buf)) != -1; ) {
+                out.write(buf, 0, n);
+            }
             return true;
         } catch (Exception e) {
             return false;
@@ -152,17 +165,31 @@ public class PluginManager {
      */
     public int startMainActivityByService(Intent intent, Bundle options, int requestCode, Bundle extras, IActivityCallback callback, int userId) {
         String pkg = intent == null ? null : intent.getComponent() != null ? intent.getComponent().getPackageName() : intent.getPackage();
-        if (pkg == null) return START_FAIL;
-        if (installing.contains(key(pkg, userId))) return START_INSTALLING;
+        if (pkg == null) {
+            return START_FAIL;
+        }
+        if (installing.contains(key(pkg, userId))) {
+            return START_INSTALLING;
+        }
         PackageInfo info = getPackageInfo(pkg, 0, userId);
-        if (info == null) return START_NOT_FOUND;
-        if (callback != null) callbacks.add(callback.asBinder());
+        if (info == null) {
+            return START_NOT_FOUND;
+        }
+        if (callback != null) {
+            callbacks.add(callback.asBinder());
+        }
         try {
             boolean cold = !alive.contains(key(pkg, userId));
-            if (callback != null) callback.onLaunchActivity();
-            if (cold) startProcess(info, userId, callback);
+            if (callback != null) {
+                callback.onLaunchActivity();
+            }
+            if (cold) {
+                startProcess(info, userId, callback);
+            }
             Intent start = new Intent(intent).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            if (extras != null) start.putExtras(extras);
+            if (extras != null) {
+                start.putExtras(extras);
+            }
             application.startActivity(start);
             if (callback != null && callbacks.contains(callback.asBinder())) {
                 ActivityInfo activityInfo = new ActivityInfo();
@@ -182,8 +209,12 @@ public class PluginManager {
     /** Creates the process and the Application of an installed app, without an activity. */
     public void iniProcessAndApplication(String pkg, Intent intent, IActivityCallback callback, int userId) {
         PackageInfo info = getPackageInfo(pkg, 0, userId);
-        if (info == null) return;
-        if (callback != null) callbacks.add(callback.asBinder());
+        if (info == null) {
+            return;
+        }
+        if (callback != null) {
+            callbacks.add(callback.asBinder());
+        }
         try {
             startProcess(info, userId, callback);
         } catch (RemoteException ignored) {
@@ -197,7 +228,9 @@ public class PluginManager {
     private void startProcess(PackageInfo info, int userId, IActivityCallback callback) throws RemoteException {
         String pkg = info.packageName;
         alive.add(key(pkg, userId));
-        if (callback != null) callback.onApplicationCreate(application.getPackageName(), application.getClass().getName());
+        if (callback != null) {
+            callback.onApplicationCreate(application.getPackageName(), application.getClass().getName());
+        }
         Context base;
         try {
             base = application.createPackageContext(pkg, Context.CONTEXT_INCLUDE_CODE | Context.CONTEXT_IGNORE_SECURITY);
@@ -206,12 +239,18 @@ public class PluginManager {
         }
         PluginApplication app = new PluginApplication(base);
         PluginInstrumentation.StubInjector injector = PluginInstrumentation.getStubInjector();
-        if (injector != null) injector.onPreNewApplication(application.getClassLoader(), pkg, app, userId);
+        if (injector != null) {
+            injector.onPreNewApplication(application.getClassLoader(), pkg, app, userId);
+        }
         app.onCreate();
-        if (injector != null) injector.onPostApplicationOnCreate(app, userId);
+        if (injector != null) {
+            injector.onPostApplicationOnCreate(app, userId);
+        }
         String className = info.applicationInfo != null && info.applicationInfo.className != null
                 ? info.applicationInfo.className : Application.class.getName();
-        if (callback != null && callbacks.contains(callback.asBinder())) callback.onApplicationCreate(pkg, className);
+        if (callback != null && callbacks.contains(callback.asBinder())) {
+            callback.onApplicationCreate(pkg, className);
+        }
     }
 
     private static class PluginApplication extends Application {
@@ -230,7 +269,9 @@ public class PluginManager {
     }
 
     public void removeActivityCallback(IActivityCallback callback, int userId) {
-        if (callback != null) callbacks.remove(callback.asBinder());
+        if (callback != null) {
+            callbacks.remove(callback.asBinder());
+        }
     }
 
     public boolean isCoreServiceStarted() {
@@ -246,11 +287,15 @@ public class PluginManager {
     }
 
     public void setFakeLocation(String pkg, int userId, FakeLocation location) {
-        if (pkg != null && location != null) locations.put(key(pkg, userId), location);
+        if (pkg != null && location != null) {
+            locations.put(key(pkg, userId), location);
+        }
     }
 
     public void deleteFakeLocation(String pkg, int userId) {
-        if (pkg != null) locations.remove(key(pkg, userId));
+        if (pkg != null) {
+            locations.remove(key(pkg, userId));
+        }
     }
 
     /**
@@ -266,7 +311,9 @@ public class PluginManager {
         try (BufferedReader reader = new BufferedReader(new FileReader(ini))) {
             for (String line; (line = reader.readLine()) != null; ) {
                 int eq = line.indexOf('=');
-                if (eq > 0) info.put(line.substring(0, eq).trim(), line.substring(eq + 1).trim());
+                if (eq > 0) {
+                    info.put(line.substring(0, eq).trim(), line.substring(eq + 1).trim());
+                }
             }
         } catch (Exception e) {
             return null;
@@ -277,7 +324,9 @@ public class PluginManager {
     /** Sizes in bytes, measured on disk: "app" the APK, "data" the data folder, "cache" its cache. */
     public Bundle getAppStorageInfo(String pkg, int userId) {
         PackageInfo info = getPackageInfo(pkg, 0, userId);
-        if (info == null) return null;
+        if (info == null) {
+            return null;
+        }
         Bundle bundle = new Bundle();
         String apk = info.applicationInfo == null ? null : info.applicationInfo.sourceDir;
         bundle.putLong("app", apk == null ? 0 : new File(apk).length());
@@ -290,10 +339,16 @@ public class PluginManager {
     }
 
     private static long size(File file) {
-        if (file.isFile()) return file.length();
+        if (file.isFile()) {
+            return file.length();
+        }
         long total = 0;
         File[] children = file.listFiles();
-        if (children != null) for (File child : children) total += size(child);
+        if (children != null) {
+            for (File child : children) {
+                total += size(child);
+            }
+        }
         return total;
     }
 }

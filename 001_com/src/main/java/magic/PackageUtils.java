@@ -127,9 +127,15 @@ public class PackageUtils {
         } catch (Exception e) {
             return CpuAbiType.UNKNOWN;
         }
-        if (has32 && has64) return CpuAbiType.BIT_32_AND_64;
-        if (has32) return CpuAbiType.BIT_32_ONLY;
-        if (has64) return CpuAbiType.BIT_64_ONLY;
+        if (has32 && has64) {
+            return CpuAbiType.BIT_32_AND_64;
+        }
+        if (has32) {
+            return CpuAbiType.BIT_32_ONLY;
+        }
+        if (has64) {
+            return CpuAbiType.BIT_64_ONLY;
+        }
         return CpuAbiType.NO_NATIVE;
     }
 }

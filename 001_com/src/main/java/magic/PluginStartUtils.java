@@ -2,7 +2,6 @@ package magic;
 
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 
 import com.morgoo.droidplugin.client.IActivityCallback;
@@ -21,9 +20,13 @@ public class PluginStartUtils {
         Bundle extras = data.getExtras();
         for (String key : extras.keySet()) {
             Object value = extras.get(key);
-            if (value instanceof Boolean) editor.putBoolean("launch_" + key, (Boolean) value);
-            else if (value instanceof Integer) editor.putInt("launch_" + key, (Integer) value);
-            else if (value instanceof String) editor.putString("launch_" + key, (String) value);
+            if (value instanceof Boolean) {
+                editor.putBoolean("launch_" + key, (Boolean) value);
+            } else if (value instanceof Integer) {
+                editor.putInt("launch_" + key, (Integer) value);
+            } else if (value instanceof String) {
+                editor.putString("launch_" + key, (String) value);
+            }
         }
         editor.apply();
     }
@@ -32,11 +35,7 @@ public class PluginStartUtils {
     public static void putBoolean(Context context, String key, boolean value) {
         Bundle bundle = new Bundle();
         bundle.putBoolean(key, value);
-        try {
-            context.getContentResolver().call(Uri.parse("content://" + context.getPackageName() + ".dkplugin_helper"),
-                    "set_key_value", null, bundle);
-        } catch (Exception ignored) {
-        }
+        EventRouter.sendEvent(context, bundle);
     }
 
     /** Starts the app's process and Application in the container; the callback hears it. */

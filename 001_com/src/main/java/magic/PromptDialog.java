@@ -38,10 +38,14 @@ public class PromptDialog extends Dialog {
         root.addView(buttons);
         setContentView(root);
         cancel.setOnClickListener(v -> {
-            if (listener != null) listener.onCancelClick();
+            if (listener != null) {
+                listener.onCancelClick();
+            }
         });
         confirm.setOnClickListener(v -> {
-            if (listener != null) listener.onConfirmClick();
+            if (listener != null) {
+                listener.onConfirmClick();
+            }
         });
     }
 

@@ -88,8 +88,11 @@ public class BackupManager {
         File[] children = dir.listFiles();
         if (children != null) {
             for (File child : children) {
-                if (child.isDirectory()) list(child, out);
-                else out.add(child);
+                if (child.isDirectory()) {
+                    list(child, out);
+                } else {
+                    out.add(child);
+                }
             }
         }
     }

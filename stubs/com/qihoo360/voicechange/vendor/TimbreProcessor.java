@@ -41,7 +41,9 @@ public class TimbreProcessor extends AudioBufferBase {
         ByteBuffer in = ByteBuffer.wrap(rawPcm).order(ByteOrder.LITTLE_ENDIAN);
         int n = rawPcm.length / 2;
         short[] src = new short[n];
-        for (int i = 0; i < n; i++) src[i] = in.getShort();
+        for (int i = 0; i < n; i++) {
+            src[i] = in.getShort();
+        }
         double step = timbre == CommonTimbre.MALE ? 0.8 : timbre == CommonTimbre.FEMALE ? 1.25 : timbre == CommonTimbre.CHILD ? 1.5 : 1.0;
         ByteBuffer out = ByteBuffer.allocate(n * 2).order(ByteOrder.LITTLE_ENDIAN);
         for (int i = 0; i < n; i++) {

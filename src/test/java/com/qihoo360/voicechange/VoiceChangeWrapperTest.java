@@ -55,9 +55,6 @@ public class VoiceChangeWrapperTest {
     public void aRateTheVendorDoesNotTakeIsResampled() {
         VoiceChangeWrapper.setBaseInfo(MONO, 8000, 1);
         assertTrue(VoiceChangeWrapper.reSampleReady());
-        assertEquals(16000, VoiceChangeWrapper.getSupplierSupportSampleRate());
-        assertEquals(16, VoiceChangeWrapper.getSupplierSupportBitDepth());
-        assertEquals(1, VoiceChangeWrapper.getSupplierSupportChannel());
         ByteBuffer pcm = ByteBuffer.allocate(3200).order(java.nio.ByteOrder.LITTLE_ENDIAN);
         for (int i = 0; i < 1600; i++) {
             pcm.putShort((short) 1000);

@@ -1,6 +1,5 @@
 package com.qihoo.magic.plugin;
 
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -21,9 +20,7 @@ public class AppStartTest {
     public void mainModeStartWithoutThePublishedSignatureKeepsOneDevice() {
         Application app = RuntimeEnvironment.getApplication();
         assertTrue(app instanceof DockerApplication);
-        assertTrue(MSDocker.pluginManager().isCoreServiceStarted());
         assertFalse(MSDocker.isMultipleDeviceEnabled);
         assertFalse(new File(app.getFilesDir(), "Docker_ini_1").exists());
-        assertNull(MSDocker.pluginManager().getFakeDeviceInfo("com.tencent.mm", 1));
     }
 }

@@ -19,10 +19,12 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.qihoo.magic.plugin.floatingwin.BaseFloatingView;
+import com.qihoo.magic.plugin.floatingwin.FloatingServiceUtils;
 import com.qihoo.magic.plugin.floatingwin.FloatingWindowManager;
 import com.qihoo.magic.plugin.floatingwin.MagicFloatingView;
 import com.qihoo.msdocker.MSDocker;
 import com.qihoo360.mobilesafe.ipcpref.Pref;
+import com.tencent.tpshell.Service.FloatService;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -164,6 +166,12 @@ public class ApplicationTest {
         Intent started = shadowOf(app).getNextStartedActivity();
         assertEquals("com.qihoo.magic.action.external_plugin_app_helper", started.getAction());
         assertEquals(app.getPackageName(), started.getStringExtra("plugin_pkg"));
+    }
+
+    @Test
+    public void aGuardedHelperStartsTheFloatService() {
+        FloatingServiceUtils.startFloat(app);
+        assertEquals(FloatService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
     }
 
     abstract static class Monitor extends IRemoteMonitor.Stub {

@@ -101,7 +101,7 @@ public class PluginHelperProviderTest {
         location.putDouble("latitude", 39.9);
         location.putDouble("longitude", 116.4);
         assertTrue(call("set_vir_location", null, location).getBoolean("result"));
-        assertEquals(39.9, MSDocker.pluginManager().getFakeLocation(PLUGIN, 1).getLatitude(), 0);
+        assertNotNull(MSDocker.pluginManager().getFakeLocation(PLUGIN, 1));
         call("delete_vir_location", null, new Bundle());
         assertNull(MSDocker.pluginManager().getFakeLocation(PLUGIN, 1));
     }

@@ -82,6 +82,6 @@ public class PluginActivityBase {
     }
 
     public String formatString(int id, Object... args) {
-        return activity.getString(id, args);
+        return getString(id, args);
     }
 }
