@@ -1,11 +1,14 @@
 /*
- * Stand-in for the voice vendor's effect. It takes 16 kHz, 16-bit mono PCM; each timbre really
- * changes the samples (pitch up or down, a robot ring) and the result is queued for reading.
+ * Stand-in for the voice vendor's effect. It takes 16 kHz, 16-bit mono PCM, converting the caller's
+ * format into it first while the base class resamples; each timbre really changes the samples
+ * (pitch up or down, a robot ring) and the result is queued for reading.
  */
 package com.qihoo360.voicechange.vendor;
 
 import com.qihoo360.voicechange.base.AudioBufferBase;
 import com.qihoo360.voicechange.base.CommonTimbre;
+
+import magic.AudioFormats;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -37,6 +40,12 @@ public class TimbreProcessor extends AudioBufferBase {
     protected void processWithTimbre(byte[] rawPcm, CommonTimbre timbre, boolean reset) {
         if (reset) {
             position = 0;
+        }
+        if (isResampling()) {
+            com.ffmpeg.a toInput = new com.ffmpeg.a();
+            toInput.a(sampleRate, getInputSampleRate(), AudioFormats.channelLayoutOf(channelConfig), AudioFormats.channelLayoutOf(getInputChannels()),
+                    AudioFormats.sampleFormatOf(bitDepth), AudioFormats.sampleFormatOf(getInputBitDepth()));
+            rawPcm = toInput.a(rawPcm);
         }
         ByteBuffer in = ByteBuffer.wrap(rawPcm).order(ByteOrder.LITTLE_ENDIAN);
         int n = rawPcm.length / 2;

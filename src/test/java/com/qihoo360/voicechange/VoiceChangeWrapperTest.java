@@ -65,4 +65,33 @@ public class VoiceChangeWrapperTest {
         assertEquals(1000, ByteBuffer.wrap(out).order(java.nio.ByteOrder.LITTLE_ENDIAN).getShort(800), 1);
         VoiceChangeWrapper.stop();
     }
+
+    @Test
+    public void aMemberAt44kStereoGetsAsManyBytesBackWithThePitchMoved() {
+        Pref.getSharedPreferences("voice_config").edit().putBoolean("is_member", true).putLong("member_time", 125)
+                .putString("voice_type", "female").commit();
+        VoiceChangeWrapper.setBaseInfo(12, 44100, 1);
+        int crossings = 0;
+        int total = 0;
+        short previous = 0;
+        for (int chunk = 0; chunk < 10; chunk++) {
+            ByteBuffer pcm = ByteBuffer.allocate(17640).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+            for (int i = 0; i < 4410; i++) {
+                short sample = (short) (10000 * Math.sin(2 * Math.PI * 440 * (chunk * 4410 + i) / 44100));
+                pcm.putShort(sample).putShort(sample);
+            }
+            VoiceChangeWrapper.addOriPcmBuffer(pcm.array(), chunk == 0);
+            byte[] out = read(17640);
+            total += out.length;
+            ByteBuffer samples = ByteBuffer.wrap(out).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+            for (int i = 0; i + 4 <= out.length; i += 4) {
+                short left = samples.getShort(i);
+                crossings += (left >= 0) != (previous >= 0) ? 1 : 0;
+                previous = left;
+            }
+        }
+        VoiceChangeWrapper.stop();
+        assertEquals(176400, total);
+        assertEquals(550, crossings / 2, 15);
+    }
 }
