@@ -16,7 +16,8 @@ import java.util.List;
 
 /**
  * Copies the plugin's data in the container out to a folder ("path", by default
- * cache/backup/<pkg>_<user>) and back. setState(STATE_CANCEL) stops a copy between two files.
+ * cache/backup/<pkg>_<user>) and back; recover replaces the data folder with the backup.
+ * setState(STATE_CANCEL) stops a copy between two files.
  */
 public class BackupManager {
     public static final int STATE_DEFAULT = 0;
@@ -50,14 +51,22 @@ public class BackupManager {
 
     public void recover(Context context, Bundle extras, String pkg, int userId, IPackageInstallCallback callback) {
         File data = PluginManager.getAppDataDir(context, pkg, userId);
-        boolean ok = copyTree(backupDir(context, extras, pkg, userId), data, pkg, null);
+        File backup = backupDir(context, extras, pkg, userId);
+        if (backup.isDirectory()) {
+            CompatHelper.delete(data);
+        }
+        boolean ok = copyTree(backup, data, pkg, null);
         try {
             callback.onFinished(pkg, ok);
         } catch (Exception ignored) {
         }
     }
 
+    /** A missing source, or one that is not a folder, is a failure. */
     private boolean copyTree(File from, File to, String pkg, IRemoteMonitor monitor) {
+        if (!from.isDirectory()) {
+            return false;
+        }
         List<File> files = new ArrayList<>();
         list(from, files);
         sRunning++;

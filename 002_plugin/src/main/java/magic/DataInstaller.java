@@ -10,11 +10,13 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
 import java.util.zip.ZipInputStream;
 
 /**
  * Unpacks a data archive sent by the host (a zip at tmpFileName of fileSize bytes) into the
- * plugin's data folder in the container; format empties the folder first.
+ * plugin's data folder in the container; format empties the folder first. A file that is not a
+ * zip fails before anything is deleted.
  */
 public class DataInstaller {
     public void install(Context context, String pkg, int userId, boolean format, String tmpFileName, String fileName,
@@ -22,11 +24,13 @@ public class DataInstaller {
         boolean ok = false;
         File tmp = tmpFileName == null ? null : new File(tmpFileName);
         if (tmp != null && tmp.isFile() && tmp.length() == fileSize) {
-            File data = PluginManager.getAppDataDir(context, pkg, userId);
-            if (format) {
-                CompatHelper.delete(data);
+            if (isZip(tmp)) {
+                File data = PluginManager.getAppDataDir(context, pkg, userId);
+                if (format) {
+                    CompatHelper.delete(data);
+                }
+                ok = unzip(tmp, data);
             }
-            ok = unzip(tmp, data);
             tmp.delete();
         }
         try {
@@ -34,6 +38,14 @@ public class DataInstaller {
                 callback.onFinished(fileName, ok);
             }
         } catch (Exception ignored) {
+        }
+    }
+
+    private static boolean isZip(File file) {
+        try (ZipFile zip = new ZipFile(file)) {
+            return true;
+        } catch (Exception e) {
+            return false;
         }
     }
 

@@ -1,6 +1,7 @@
 package magic;
 
 import android.content.Context;
+import android.content.pm.PackageInfo;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.os.ParcelFileDescriptor;
@@ -42,8 +43,23 @@ public class InnerPluginInstaller {
         new java.io.File(tmpPath).delete();
     }
 
-    /** A plugin installed from the phone's copy (type 1) becomes one installed from its own APK (type 2). */
+    /**
+     * A plugin installed from the phone's copy (type 1) becomes one installed from its own APK
+     * (type 2); an APK of another package is refused.
+     */
     public static void updateToDownloadPlugin(Context context, Bundle data, String tmpPath, String pkg, int userId) {
+        PackageInfo info = context.getPackageManager().getPackageArchiveInfo(tmpPath, 0);
+        if (info == null || !info.packageName.equals(pkg)) {
+            new java.io.File(tmpPath).delete();
+            try {
+                IPackageInstallCallback callback = callback(data);
+                if (callback != null) {
+                    callback.onFinished(pkg, false);
+                }
+            } catch (Exception ignored) {
+            }
+            return;
+        }
         install(context, data, tmpPath, pkg, userId);
     }
 }

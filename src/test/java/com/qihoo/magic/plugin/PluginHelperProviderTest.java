@@ -8,32 +8,45 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.IntentService;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Looper;
+import android.os.ParcelFileDescriptor;
 import android.os.Process;
 
 import com.morgoo.droidplugin.client.IActivityCallback;
 import com.morgoo.droidplugin.pm.IPackageInstallCallback;
 import com.qihoo.msdocker.MSDocker;
 import com.qihoo.msdocker.PluginManager;
+import com.tencent.tinker.lib.tinker.Tinker;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.FileWriter;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import magic.BundleUtils;
 import magic.IRemoteMonitor;
+import magic.TinkerPathHelper;
 
 @RunWith(RobolectricTestRunner.class)
 public class PluginHelperProviderTest {
@@ -124,13 +137,27 @@ public class PluginHelperProviderTest {
     }
 
     @Test
-    public void backupThenRecoverRestoresAChangedFile() throws Exception {
+    public void backupThenRecoverRestoresTheDataAsItWas() throws Exception {
         File data = PluginManager.getAppDataDir(app, PLUGIN, 1);
+        assertFalse(backup(new Bundle()));
         File file = new File(data, "files/note.txt");
         file.getParentFile().mkdirs();
         write(file, "original");
+        assertTrue(backup(new Bundle()));
+        write(file, "changed");
+        File added = new File(data, "files/added.txt");
+        write(added, "added");
+        assertEquals(Collections.singletonList(true), call("data_recover", new Bundle()).results);
+        assertEquals("original", new String(Files.readAllBytes(file.toPath())));
+        assertFalse(added.exists());
+        Bundle plainFile = new Bundle();
+        plainFile.putString("path", file.getAbsolutePath());
+        assertEquals(Collections.singletonList(false), call("data_recover", plainFile).results);
+        assertTrue(file.exists());
+    }
+
+    private boolean backup(Bundle extras) {
         final boolean[] backedUp = new boolean[1];
-        Bundle extras = new Bundle();
         BundleUtils.putCallback(extras, "_binder", new IRemoteMonitor.Stub() {
             public void onEvent(String id) {
             }
@@ -143,38 +170,84 @@ public class PluginHelperProviderTest {
             }
         });
         assertNotNull(call("data_backup", null, extras).getBinder("server_monitor_binder"));
-        assertTrue(backedUp[0]);
-        write(file, "changed");
-        final boolean[] recovered = new boolean[1];
-        Bundle recover = new Bundle();
-        BundleUtils.putCallback(recover, "_binder", new IPackageInstallCallback.Stub() {
-            public void onStarted(String p) {
-            }
+        return backedUp[0];
+    }
 
-            public void onProgress(String p, int i) {
-            }
-
-            public void onFinished(String p, boolean ok) {
-                recovered[0] = ok;
-            }
-        });
-        call("data_recover", null, recover);
-        assertTrue(recovered[0]);
-        assertEquals("original", new String(Files.readAllBytes(file.toPath())));
+    /** Calls the provider with a Finished callback under the given key, and returns it. */
+    private Finished call(String method, Bundle extras) {
+        Finished finished = new Finished();
+        BundleUtils.putCallback(extras, method.equals("data_recover") ? "_binder" : "binder__", finished);
+        call(method, null, extras);
+        return finished;
     }
 
     @Test
-    public void applyPatchReportsApplying() throws Exception {
+    public void dataTransferUnpacksAZipAndRefusesAnythingElseBeforeFormatting() throws Exception {
+        installOnPhone(app, PLUGIN);
+        File tmp = new File(app.getCacheDir(), "data.zip");
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(tmp))) {
+            zip.putNextEntry(new ZipEntry("files/note.txt"));
+            zip.write("sent".getBytes());
+        }
+        File note = new File(PluginManager.getAppDataDir(app, PLUGIN, 1), "files/note.txt");
+        assertEquals(Collections.singletonList(true), transfer(tmp).results);
+        assertEquals("sent", new String(Files.readAllBytes(note.toPath())));
+        write(tmp, "not a zip");
+        assertEquals(Collections.singletonList(false), transfer(tmp).results);
+        assertTrue(note.exists());
+    }
+
+    private Finished transfer(File tmp) {
+        Bundle extras = new Bundle();
+        extras.putString("tmp", tmp.getAbsolutePath());
+        extras.putString("name", "data.zip");
+        extras.putLong("size", tmp.length());
+        extras.putBoolean("format", true);
+        return call("data_transfer", extras);
+    }
+
+    @Test
+    public void anUpdateWithTheApkOfAnotherPackageIsRefused() throws Exception {
+        installOnPhone(app, PLUGIN);
+        call("launch_with_no_callback", null, new Bundle());
+        Bundle extras = new Bundle();
+        extras.putString("action", "update_install_plugin_to_download_plugin");
+        extras.putParcelable("apk_fd", ParcelFileDescriptor.open(new File("target/resources.ap_"),
+                ParcelFileDescriptor.MODE_READ_ONLY));
+        Finished finished = call("data_transfer", extras);
+        assertTrue(finished.done.await(10, TimeUnit.SECONDS));
+        assertEquals(Collections.singletonList(false), finished.results);
+        assertEquals(1, MSDocker.pluginManager().getInstallType(PLUGIN, 1));
+    }
+
+    @Test
+    public void aFileThatIsNotAPatchIsRefusedByTinkersPatchService() throws Exception {
+        // Tinker is installed once a process: bind it to this test's application.
+        for (String name : new String[]{"sInstance", "sInstalled"}) {
+            Field field = Tinker.class.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, name.equals("sInstance") ? null : false);
+        }
+        TinkerPathHelper.init(DockerApplicationLike.getAppContext());
         File tmp = new File(app.getCacheDir(), "patch.tmp");
         write(tmp, "patch");
         Bundle extras = new Bundle();
         extras.putString("tmp", tmp.getAbsolutePath());
         extras.putString("name", "patch_2.apk");
-        extras.putLong("size", tmp.length());
-        extras.putInt("versionCode", 2);
-        assertTrue(call("apply_patch", null, extras).getBoolean("applying"));
         extras.putLong("size", 1);
         assertFalse(call("apply_patch", null, extras).getBoolean("applying"));
+        extras.putLong("size", tmp.length());
+        Finished finished = new Finished();
+        BundleUtils.putCallback(extras, "binder__", finished);
+        assertTrue(call("apply_patch", null, extras).getBoolean("applying"));
+        for (Intent service; (service = shadowOf(app).getNextStartedService()) != null; ) {
+            Class<?> type = Class.forName(service.getComponent().getClassName());
+            if (IntentService.class.isAssignableFrom(type)) {
+                Robolectric.buildIntentService(type.asSubclass(IntentService.class), service).create().handleIntent();
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Collections.singletonList(false), finished.results);
     }
 
     @Test
@@ -188,6 +261,23 @@ public class PluginHelperProviderTest {
     static void write(File file, String text) throws Exception {
         try (FileWriter writer = new FileWriter(file)) {
             writer.write(text);
+        }
+    }
+
+    /** Records what an install callback is told at the end. */
+    static class Finished extends IPackageInstallCallback.Stub {
+        final List<Boolean> results = new ArrayList<>();
+        final CountDownLatch done = new CountDownLatch(1);
+
+        public void onStarted(String p) {
+        }
+
+        public void onProgress(String p, int i) {
+        }
+
+        public void onFinished(String p, boolean ok) {
+            results.add(ok);
+            done.countDown();
         }
     }
 
