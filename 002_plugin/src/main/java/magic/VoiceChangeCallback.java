@@ -29,6 +29,8 @@ public class VoiceChangeCallback implements VoiceChangeSdk.Callback {
         handler.post(() -> {
             BaseFloatingView view = FloatingWindowManager.getInstance().getFloatingView();
             if (view != null) {
+                // The error shows in the voice-change row.
+                view.setVoiceChangeViewVisible(true, 0);
                 view.showVoiceChangeErrorMsg(code);
             }
         });

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.util.Log;
 
 import com.qihoo360.voicechange.base.CommonTimbre;
+import com.qihoo360.voicechange.base.VoiceChangeSdk;
 
 import java.lang.reflect.Method;
 import java.nio.ByteBuffer;
@@ -124,7 +125,9 @@ public class VoiceChangeWrapper {
         if (bridge == null) {
             bridge = VoiceChangeFactory.create();
         }
-        return bridge.configure(sampleRate, bitDepth, channel);
+        boolean supported = bridge.configure(sampleRate, bitDepth, channel);
+        VoiceChangeSdk.onConfigured(supported);
+        return supported;
     }
 
     @SneakyThrows
@@ -226,5 +229,6 @@ public class VoiceChangeWrapper {
         if (bridge != null) {
             bridge.release();
         }
+        VoiceChangeSdk.onStopped();
     }
 }

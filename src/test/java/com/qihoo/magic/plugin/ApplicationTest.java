@@ -1,6 +1,7 @@
 package com.qihoo.magic.plugin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -9,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
@@ -17,6 +19,8 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.qihoo.magic.plugin.floatingwin.BaseFloatingView;
 import com.qihoo.magic.plugin.floatingwin.FloatingServiceUtils;
@@ -24,6 +28,7 @@ import com.qihoo.magic.plugin.floatingwin.FloatingWindowManager;
 import com.qihoo.magic.plugin.floatingwin.MagicFloatingView;
 import com.qihoo.msdocker.MSDocker;
 import com.qihoo360.mobilesafe.ipcpref.Pref;
+import com.qihoo360.voicechange.VoiceChangeWrapper;
 import com.tencent.tpshell.Service.FloatService;
 
 import org.junit.Before;
@@ -106,48 +111,78 @@ public class ApplicationTest {
             reported |= event.contains("fenshen_use_time") && event.contains(PluginHelperProviderTest.PLUGIN);
         }
         assertTrue(events.toString(), reported);
+        assertTrue(events.toString(), events.get(0).contains("plugin_app_create"));
     }
 
     @Test
-    public void floatingWindowShowsDragsSnapsAndCloses() throws Exception {
+    public void floatingWindowSitsAtAThirdSnapsRightWholeAndClosesOverTheDownloadAd() throws Exception {
         startPluginProcess();
-        PluginActivity activity = Robolectric.buildActivity(PluginActivity.class).setup().get();
+        Robolectric.buildActivity(PluginActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
         BaseFloatingView view = FloatingWindowManager.getInstance().getFloatingView();
-        assertNotNull(view);
-        ViewGroup decor = (ViewGroup) activity.getWindow().getDecorView();
-        assertTrue(view.getParent() == decor);
-        decor.layout(0, 0, 1080, 1920);
-        view.layout(0, 0, 126, 126);
+        View parent = (View) view.getParent();
+        assertEquals(parent.getHeight() / 3f, view.getY(), 1f);
+        assertEquals(View.VISIBLE, view.findViewWithTag(MagicFloatingView.TAG_IV_LEFT_MAGNET).getVisibility());
 
+        // Both ads sent by the host reach the window, each with its own image.
+        for (int slot = 0; slot < 2; slot++) {
+            Bundle ad = new Bundle();
+            ad.putString("linglongData_" + slot, "{\"status\":0,\"command\":\"open\"}");
+            app.getContentResolver().call(uri, "action_floatwin_ad", null, ad);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertNotEquals(pixel(view, MagicFloatingView.TAG_IV_NORMAL_MAGNET), pixel(view, MagicFloatingView.TAG_IV_DOWN_MAGNET));
+
+        // Released in the right half, the whole window stays on screen.
+        int[] at = new int[2];
+        view.getLocationOnScreen(at);
         long t = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 500, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 810, 600, 0));
-        assertEquals(800f, view.getX(), 0.5f);
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, at[0] + 1, at[1] + 1, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, at[0] + parent.getWidth() * 3 / 4, at[1] + 1, 0));
         Thread.sleep(200);
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 810, 600, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, at[0] + parent.getWidth() * 3 / 4, at[1] + 1, 0));
         for (int i = 0; i < 20; i++) {
             Thread.sleep(30);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        assertTrue(view.getX() > 800f);
+        assertEquals(parent.getWidth() - view.getWidth(), view.getX(), 1f);
 
-        // An ad sent by the host reaches the window: the close button shows.
-        Bundle ad = new Bundle();
-        ad.putString("linglongData_0", "{\"status\":0,\"command\":\"open\"}");
-        app.getContentResolver().call(uri, "action_floatwin_ad", null, ad);
-        shadowOf(Looper.getMainLooper()).idle();
+        // A click on the close button, beside the download ad, clears both ads and dismisses the
+        // window; the next activity gets a new one.
         View close = view.findViewWithTag(MagicFloatingView.TAG_IV_CLOSE_MAGNET);
-        assertEquals(View.VISIBLE, close.getVisibility());
-
-        // A click on the close button clears both ads and dismisses the window.
-        int[] at = new int[2];
         close.getLocationOnScreen(at);
+        assertTrue(at[0] + close.getWidth() <= parent.getWidth());
         t = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, at[0] + 1, at[1] + 1, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, at[0] + 1, at[1] + 1, 0));
         assertEquals("", get("floating_win_ad_data_0").getString("floating_win_ad_data_0"));
         assertNull(view.getParent());
-        assertNull(FloatingWindowManager.getInstance().getFloatingView());
+        Robolectric.buildActivity(PluginActivity.class).setup();
+        assertNotNull(FloatingWindowManager.getInstance().getFloatingView().getParent());
+    }
+
+    private static int pixel(View view, String tag) {
+        return ((BitmapDrawable) ((ImageView) view.findViewWithTag(tag)).getDrawable()).getBitmap().getPixel(0, 0);
+    }
+
+    @Test
+    public void theVoiceRowShowsTheMemberTimeOrTheNoTimeMessage() {
+        startPluginProcess();
+        Robolectric.buildActivity(PluginActivity.class).setup();
+        BaseFloatingView view = FloatingWindowManager.getInstance().getFloatingView();
+        Pref.getSharedPreferences("voice_config").edit().putBoolean("is_member", true).putLong("member_time", 125)
+                .putString("voice_type", "female").commit();
+        VoiceChangeWrapper.setBaseInfo(16, 16000, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("02:05", ((TextView) view.findViewWithTag("tv_float_win_left_voice_change_time")).getText().toString());
+        VoiceChangeWrapper.stop();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, view.findViewWithTag(MagicFloatingView.TAG_LL_LEFT_MAGNET_VOICE_CHANGE).getVisibility());
+        Pref.getSharedPreferences("voice_config").edit().putLong("member_time", 0).commit();
+        VoiceChangeWrapper.setBaseInfo(16, 16000, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(app.getString(com.asdfghjkl.R.string.voice_change_float_win_error_msg_vc_no_remain_time),
+                ((TextView) view.findViewWithTag("tv_left_magnet_voice_change_error_msg")).getText().toString());
     }
 
     @Test

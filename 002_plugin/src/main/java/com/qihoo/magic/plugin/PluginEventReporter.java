@@ -9,7 +9,8 @@ import magic.EventRouter;
 import magic.JsonSerializer;
 
 /**
- * Reports the start of this process and of each app created in it.
+ * Reports the start of this process and of each app created in it, through the container's own
+ * application, whose helper provider forwards the report.
  */
 public class PluginEventReporter {
     public static void init(Application application) {
@@ -21,6 +22,6 @@ public class PluginEventReporter {
         Map<String, String> map = new HashMap<>();
         map.put("pkg_name", pkg);
         map.put("user_id", String.valueOf(userId));
-        EventRouter.reportEvent(application, "plugin_app_create", new JsonSerializer().toJson(map));
+        EventRouter.reportEvent(DockerApplication.getAppContext(), "plugin_app_create", new JsonSerializer().toJson(map));
     }
 }

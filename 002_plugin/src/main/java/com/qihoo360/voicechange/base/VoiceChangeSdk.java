@@ -10,7 +10,8 @@ import java.util.Map;
 /**
  * Starts voice change in an app's process: the account and the voice settings
  * ("voice_available", "voice_type") go to the "voice_config" preferences that
- * VoiceChangeWrapper.isSupportHook reads.
+ * VoiceChangeWrapper.isSupportHook reads. The callback hears when setBaseInfo starts voice change,
+ * when stop ends it, and when no member time is left.
  */
 public class VoiceChangeSdk {
     public interface Callback {
@@ -36,5 +37,26 @@ public class VoiceChangeSdk {
             editor.putString("voice_type", config.get("voice_type"));
         }
         editor.apply();
+    }
+
+    /**
+     * What VoiceChangeWrapper.setBaseInfo decided: voice change on, with the member time left in
+     * milliseconds; or a voice chosen with no member time left, error 10000.
+     */
+    public static void onConfigured(boolean started) {
+        if (sCallback == null) {
+            return;
+        }
+        if (started) {
+            sCallback.onVoiceChange(true, MemberStatus.getMemberTime() * 1000);
+        } else if (!CommonTimbre.isCurrentTimbreNone() && MemberStatus.getMemberTime() <= 0) {
+            sCallback.onError(10000);
+        }
+    }
+
+    public static void onStopped() {
+        if (sCallback != null) {
+            sCallback.onVoiceChange(false, 0);
+        }
     }
 }

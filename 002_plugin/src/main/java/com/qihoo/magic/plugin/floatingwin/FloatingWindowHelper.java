@@ -51,7 +51,8 @@ public class FloatingWindowHelper {
                 if (view == null) {
                     return;
                 }
-                android.graphics.Bitmap bitmap = BitmapFactory.decodeResource(view.getResources(), R.drawable.floating_win_normal);
+                android.graphics.Bitmap bitmap = BitmapFactory.decodeResource(view.getResources(),
+                        slot == 0 ? R.drawable.floating_win_normal : R.drawable.floating_win_download);
                 if (slot == 0) {
                     view.setNormalView(bitmap, true);
                 } else {

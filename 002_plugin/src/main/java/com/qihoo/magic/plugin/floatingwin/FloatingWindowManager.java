@@ -1,6 +1,7 @@
 package com.qihoo.magic.plugin.floatingwin;
 
 import android.app.Activity;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
@@ -39,7 +40,10 @@ public class FloatingWindowManager {
         return floatingView;
     }
 
-    /** Shows the view at the left edge of the activity's window, creating it the first time. */
+    /**
+     * Shows the view at the left edge of the activity's window, a third of the way down, creating it
+     * the first time.
+     */
     public synchronized void show(Activity activity) {
         if (constructor == null) {
             return;
@@ -50,7 +54,7 @@ public class FloatingWindowManager {
                 floatingView.setViewTag(tags[0], tags[1], tags[2], tags[3], tags[4], tags[5], tags[6]);
                 floatingView.setFloatingViewListener(listener);
             }
-            ViewGroup decor = (ViewGroup) activity.getWindow().getDecorView();
+            final ViewGroup decor = (ViewGroup) activity.getWindow().getDecorView();
             if (floatingView.getParent() == decor) {
                 return;
             }
@@ -59,8 +63,19 @@ public class FloatingWindowManager {
             }
             decor.addView(floatingView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT));
-            floatingView.setY(decor.getHeight() / 3f);
-            floatingView.showMagnetView(true);
+            // The height and the nearer edge are known once the window has laid the view out.
+            floatingView.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+                @Override
+                public void onLayoutChange(View v, int left, int top, int right, int bottom,
+                                           int oldLeft, int oldTop, int oldRight, int oldBottom) {
+                    if (decor.getHeight() == 0) {
+                        return;
+                    }
+                    v.removeOnLayoutChangeListener(this);
+                    v.setY(decor.getHeight() / 3f);
+                    ((BaseFloatingView) v).showMagnetView(true);
+                }
+            });
         } catch (Exception ignored) {
         }
     }
@@ -77,7 +92,6 @@ public class FloatingWindowManager {
             BaseFloatingView.destroy(view);
             if (view == floatingView) {
                 floatingView = null;
-                constructor = null;
             }
         }
     }
