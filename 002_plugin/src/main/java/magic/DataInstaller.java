@@ -6,12 +6,12 @@ import com.morgoo.droidplugin.pm.IPackageInstallCallback;
 import com.qihoo.msdocker.PluginManager;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.Enumeration;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
-import java.util.zip.ZipInputStream;
 
 /**
  * Unpacks a data archive sent by the host (a zip at tmpFileName of fileSize bytes) into the
@@ -24,12 +24,14 @@ public class DataInstaller {
         boolean ok = false;
         File tmp = tmpFileName == null ? null : new File(tmpFileName);
         if (tmp != null && tmp.isFile() && tmp.length() == fileSize) {
-            if (isZip(tmp)) {
+            // A file that does not open as a zip fails here, before the folder is emptied.
+            try (ZipFile zip = new ZipFile(tmp)) {
                 File data = PluginManager.getAppDataDir(context, pkg, userId);
                 if (format) {
                     CompatHelper.delete(data);
                 }
-                ok = unzip(tmp, data);
+                ok = unzip(zip, data);
+            } catch (Exception ignored) {
             }
             tmp.delete();
         }
@@ -41,18 +43,11 @@ public class DataInstaller {
         }
     }
 
-    private static boolean isZip(File file) {
-        try (ZipFile zip = new ZipFile(file)) {
-            return true;
-        } catch (Exception e) {
-            return false;
-        }
-    }
-
-    private static boolean unzip(File zip, File dir) {
-        try (ZipInputStream in = new ZipInputStream(new FileInputStream(zip))) {
+    private static boolean unzip(ZipFile zip, File dir) {
+        try {
             String root = dir.getCanonicalPath() + File.separator;
-            for (ZipEntry entry; (entry = in.getNextEntry()) != null; ) {
+            for (Enumeration<? extends ZipEntry> entries = zip.entries(); entries.hasMoreElements(); ) {
+                ZipEntry entry = entries.nextElement();
                 File out = new File(dir, entry.getName());
                 if (!out.getCanonicalPath().startsWith(root)) {
                     return false;
@@ -62,7 +57,7 @@ public class DataInstaller {
                     continue;
                 }
                 out.getParentFile().mkdirs();
-                try (OutputStream os = new FileOutputStream(out)) {
+                try (InputStream in = zip.getInputStream(entry); OutputStream os = new FileOutputStream(out)) {
                     StreamUtils.copy(in, os);
                 }
             }

@@ -51,12 +51,10 @@ public class FloatingWindowHelper {
                 if (view == null) {
                     return;
                 }
-                android.graphics.Bitmap bitmap = BitmapFactory.decodeResource(view.getResources(),
-                        slot == 0 ? R.drawable.floating_win_normal : R.drawable.floating_win_download);
                 if (slot == 0) {
-                    view.setNormalView(bitmap, true);
+                    view.setNormalView(BitmapFactory.decodeResource(view.getResources(), R.drawable.floating_win_normal), true);
                 } else {
-                    view.setDownView(bitmap);
+                    view.setDownView(BitmapFactory.decodeResource(view.getResources(), R.drawable.floating_win_download));
                 }
             }
         });
