@@ -30,11 +30,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.FileWriter;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -223,11 +223,8 @@ public class PluginHelperProviderTest {
     @Test
     public void aFileThatIsNotAPatchIsRefusedByTinkersPatchService() throws Exception {
         // Tinker is installed once a process: bind it to this test's application.
-        for (String name : new String[]{"sInstance", "sInstalled"}) {
-            Field field = Tinker.class.getDeclaredField(name);
-            field.setAccessible(true);
-            field.set(null, name.equals("sInstance") ? null : false);
-        }
+        ReflectionHelpers.setStaticField(Tinker.class, "sInstance", null);
+        ReflectionHelpers.setStaticField(Tinker.class, "sInstalled", false);
         TinkerPathHelper.init(DockerApplicationLike.getAppContext());
         File tmp = new File(app.getCacheDir(), "patch.tmp");
         write(tmp, "patch");

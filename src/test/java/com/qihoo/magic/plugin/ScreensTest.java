@@ -25,10 +25,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.lang.reflect.Constructor;
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -116,9 +116,9 @@ public class ScreensTest {
         Files.copy(new File("target/resources.ap_").toPath(), apk.toPath());
         Activity host = Robolectric.buildActivity(Activity.class, new Intent().setData(Uri.fromFile(apk))).setup().get();
         AppEnterActivity2 screen = new AppEnterActivity2(host);
-        set(screen, "installing", true);
-        set(screen, "pluginPkg", app.getPackageName());
-        set(screen, "installDependentApp", true);
+        ReflectionHelpers.setField(screen, "installing", true);
+        ReflectionHelpers.setField(screen, "pluginPkg", app.getPackageName());
+        ReflectionHelpers.setField(screen, "installDependentApp", true);
         for (int i = 1; ; i++) {
             Class<?> job = Class.forName(AppEnterActivity2.class.getName() + "$" + i);
             if (Runnable.class.isAssignableFrom(job) && job.getEnclosingMethod().getName().equals("onCreate")) {
@@ -174,9 +174,9 @@ public class ScreensTest {
     private Intent openEntryScreen() throws Exception {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         entry = new AppEnterActivity(host);
-        set(entry, "pluginPkg", PluginHelperProviderTest.PLUGIN);
-        set(entry, "userId", 1);
-        set(entry, "startAllowed", true);
+        ReflectionHelpers.setField(entry, "pluginPkg", PluginHelperProviderTest.PLUGIN);
+        ReflectionHelpers.setField(entry, "userId", 1);
+        ReflectionHelpers.setField(entry, "startAllowed", true);
         entry.onResume();
         for (int i = 0; i < 250; i++) {
             Thread.sleep(20);
@@ -187,11 +187,5 @@ public class ScreensTest {
             }
         }
         throw new AssertionError("no request to the host");
-    }
-
-    private static void set(Object screen, String name, Object value) throws Exception {
-        Field field = screen.getClass().getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(screen, value);
     }
 }
