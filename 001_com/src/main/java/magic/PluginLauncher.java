@@ -46,7 +46,7 @@ public class PluginLauncher {
 
     /**
      * The flag is one file for all packages. The first install-type-2 plugin launched after it is
-     * set clears it, so later plugins launch without reinstalling.
+     * set clears it once its reinstall succeeds, so later plugins launch without reinstalling.
      */
     public static void installAndLaunch(Context context, String packageName, int userId, boolean installWithApkPath, IActivityCallback activityCallback) {
         PackageInfo info = MSDocker.pluginManager().getPackageInfo(packageName, 0, userId);
@@ -58,7 +58,7 @@ public class PluginLauncher {
                 // The random UUID name keeps each moved copy distinct within the cache directory.
                 String apkPath = context.getCacheDir().getAbsolutePath() + File.separator + UUID.randomUUID().toString() + ".apk";
                 new File(info.applicationInfo.publicSourceDir).renameTo(new File(apkPath));
-                IPackageInstallCallback packageInstallCallback = new CacheInstallCallback(context, packageName, userId, apkPath, activityCallback);
+                IPackageInstallCallback packageInstallCallback = new CacheInstallCallback(context, packageName, userId, apkPath, info.applicationInfo.publicSourceDir, activityCallback);
                 MSDocker.pluginManager().installPackage(apkPath, 256, packageInstallCallback, userId);
             } else {
                 launchPlugin(context, packageName, userId, activityCallback);
@@ -137,13 +137,15 @@ public class PluginLauncher {
         private final String packageName;
         private final int userId;
         private final String apkPath;
+        private final String sourceDir;
         private final IActivityCallback activityCallback;
 
-        private CacheInstallCallback(Context context, String packageName, int userId, String apkPath, IActivityCallback activityCallback) {
+        private CacheInstallCallback(Context context, String packageName, int userId, String apkPath, String sourceDir, IActivityCallback activityCallback) {
             this.context = context;
             this.packageName = packageName;
             this.userId = userId;
             this.apkPath = apkPath;
+            this.sourceDir = sourceDir;
             this.activityCallback = activityCallback;
         }
 
@@ -157,11 +159,16 @@ public class PluginLauncher {
 
         @Override
         public void onFinished(String name, boolean success) {
-            // Runs for both outcomes. Deleting the flag sends the next launch down the normal
-            // path, and the moved APK copy is removed before launching.
-            File creataFlag = new File(context.getFilesDir(), "app_cpu_api_is_changed_flag");
-            creataFlag.delete();
-            new File(apkPath).delete();
+            // Launches after both outcomes. On success, deleting the flag sends the next launch down
+            // the normal path and the moved APK copy is removed; on failure the copy goes back to
+            // where the installed app reads it and the flag stays, so the next launch tries again.
+            if (success) {
+                File creataFlag = new File(context.getFilesDir(), "app_cpu_api_is_changed_flag");
+                creataFlag.delete();
+                new File(apkPath).delete();
+            } else {
+                new File(apkPath).renameTo(new File(sourceDir));
+            }
             launchPlugin(context, packageName, userId, activityCallback);
         }
     }

@@ -1,21 +1,16 @@
 /*
  * Stand-in for the shared-preference library's background executor: runs its tasks one after
- * another on one background thread that has a Looper, so a task may create dialogs and toasts.
+ * another on one background thread.
  */
 package com.qihoo360.mobilesafe.ipcpref;
 
-import android.os.Handler;
-import android.os.HandlerThread;
+import java.util.concurrent.Executor;
+import java.util.concurrent.Executors;
 
 public class BackgroundExecutor {
-    private static Handler handler;
+    private static final Executor executor = Executors.newSingleThreadExecutor();
 
-    public static synchronized void execute(Runnable runnable) {
-        if (handler == null || !handler.getLooper().getThread().isAlive()) {
-            HandlerThread thread = new HandlerThread("BackgroundExecutor");
-            thread.start();
-            handler = new Handler(thread.getLooper());
-        }
-        handler.post(runnable);
+    public static void execute(Runnable runnable) {
+        executor.execute(runnable);
     }
 }

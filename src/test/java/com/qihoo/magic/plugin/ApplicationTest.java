@@ -26,6 +26,7 @@ import com.qihoo.magic.plugin.floatingwin.BaseFloatingView;
 import com.qihoo.magic.plugin.floatingwin.FloatingServiceUtils;
 import com.qihoo.magic.plugin.floatingwin.FloatingWindowManager;
 import com.qihoo.magic.plugin.floatingwin.MagicFloatingView;
+import com.morgoo.droidplugin.hook.handle.PluginInstrumentation;
 import com.qihoo.msdocker.MSDocker;
 import com.qihoo360.mobilesafe.ipcpref.Pref;
 import com.qihoo360.voicechange.VoiceChangeWrapper;
@@ -39,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -112,6 +114,21 @@ public class ApplicationTest {
         }
         assertTrue(events.toString(), reported);
         assertTrue(events.toString(), events.get(0).contains("plugin_app_create"));
+    }
+
+    @Test
+    public void thePluginHooksBearAMissingApplicationAndAStoreThatGivesNoData() throws Exception {
+        startPluginProcess();
+        PluginInstrumentation.getStubInjector().onPostApplicationOnCreate(null, 1);
+        Robolectric.buildActivity(PluginActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        IRemoteMonitor callback = ReflectionHelpers.getField(
+                app.getContentResolver().acquireContentProviderClient(uri).getLocalContentProvider(), "floatWinCallback");
+        shadowOf(app.getPackageManager()).setNameForUid(Process.myUid(), "com.other.app");
+        callback.onStateChanged(false, new Bundle());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, FloatingWindowManager.getInstance().getFloatingView()
+                .findViewWithTag(MagicFloatingView.TAG_IV_LEFT_MAGNET).getVisibility());
     }
 
     @Test

@@ -22,6 +22,7 @@ import com.morgoo.droidplugin.client.IActivityCallback;
 import com.morgoo.droidplugin.pm.IPackageInstallCallback;
 import com.qihoo.msdocker.MSDocker;
 import com.qihoo.msdocker.PluginManager;
+import com.qihoo360.mobilesafe.ipcpref.Pref;
 import com.tencent.tinker.lib.tinker.Tinker;
 
 import org.junit.Before;
@@ -36,6 +37,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.FileWriter;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -253,6 +255,18 @@ public class PluginHelperProviderTest {
         Intent started = shadowOf(app).getNextStartedActivity();
         assertEquals("com.qihoo.magic.action.insert_ad_launch", started.getAction());
         assertEquals(app.getPackageName(), started.getStringExtra("pkg_name"));
+    }
+
+    @Test
+    public void theInOperationAdReturnsAtOnceAndOpensAfterItsWaitOnceAnActivityStarted() {
+        Pref.getSharedPreferences("monitor_activity_pref_file").edit().putInt("sac_sp_key", 1).commit();
+        Bundle extras = new Bundle();
+        extras.putInt("wait_time", 2);
+        call("start_in_operation_ad", null, extras);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertNull(shadowOf(app).getNextStartedActivity());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("com.qihoo.magic.ad.plugin_show_activity", shadowOf(app).getNextStartedActivity().getAction());
     }
 
     static void write(File file, String text) throws Exception {

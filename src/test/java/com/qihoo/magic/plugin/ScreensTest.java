@@ -119,6 +119,28 @@ public class ScreensTest {
         ReflectionHelpers.setField(screen, "installing", true);
         ReflectionHelpers.setField(screen, "pluginPkg", app.getPackageName());
         ReflectionHelpers.setField(screen, "installDependentApp", true);
+        runCreateJob(screen, host);
+        assertEquals(Activity.RESULT_OK, shadowOf(host).getResultCode());
+        assertEquals(2, MSDocker.pluginManager().getInstallType(app.getPackageName(), 0));
+        assertNotEquals(app.getPackageManager().getApplicationInfo(app.getPackageName(), 0).publicSourceDir,
+                MSDocker.pluginManager().getPackageInfo(app.getPackageName(), 0, 0).applicationInfo.publicSourceDir);
+    }
+
+    /** Past the host checks: a container app that the phone no longer has is named in a toast. */
+    @Test
+    public void launchScreenTellsOfAContainerAppThatThePhoneLacks() throws Exception {
+        PackageInfo gone = new PackageInfo();
+        gone.packageName = "com.example.gone";
+        MSDocker.pluginManager().installPackageFromSys(gone, 0, null);
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        AppEnterActivity2 screen = new AppEnterActivity2(host);
+        ReflectionHelpers.setField(screen, "pluginPkg", gone.packageName);
+        runCreateJob(screen, host);
+        assertEquals(app.getString(com.asdfghjkl.R.string.not_found_app, gone.packageName), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Hands the job that onCreate gives the executor to it, and waits until the host finishes. */
+    private static void runCreateJob(AppEnterActivity2 screen, Activity host) throws Exception {
         for (int i = 1; ; i++) {
             Class<?> job = Class.forName(AppEnterActivity2.class.getName() + "$" + i);
             if (Runnable.class.isAssignableFrom(job) && job.getEnclosingMethod().getName().equals("onCreate")) {
@@ -132,10 +154,7 @@ public class ScreensTest {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        assertEquals(Activity.RESULT_OK, shadowOf(host).getResultCode());
-        assertEquals(2, MSDocker.pluginManager().getInstallType(app.getPackageName(), 0));
-        assertNotEquals(app.getPackageManager().getApplicationInfo(app.getPackageName(), 0).publicSourceDir,
-                MSDocker.pluginManager().getPackageInfo(app.getPackageName(), 0, 0).applicationInfo.publicSourceDir);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Past the host checks: once the app has been launched through the host, a killed app opens cold. */
@@ -168,6 +187,14 @@ public class ScreensTest {
         assertEquals(2, MSDocker.pluginManager().getInstallType(pkg, 0));
         assertTrue(new File(MSDocker.pluginManager().getPackageInfo(pkg, 0, 0).applicationInfo.publicSourceDir).exists());
         assertTrue(created.contains(pkg));
+
+        // A reinstall that fails puts the app's APK back and keeps the flag for the next launch.
+        File installed = new File(MSDocker.pluginManager().getPackageInfo(pkg, 0, 0).applicationInfo.publicSourceDir);
+        PluginHelperProviderTest.write(installed, "not an apk");
+        PluginLauncher.createUpgradeFlag(app);
+        PluginLauncher.installAndLaunch(app, pkg, 0, false, null);
+        assertTrue(PluginLauncher.hasUpgradeFlag(app));
+        assertEquals("not an apk", new String(Files.readAllBytes(installed.toPath())));
     }
 
     /** Sets what onCreate reads from magic-meta.json and resumes; returns the request to the host. */

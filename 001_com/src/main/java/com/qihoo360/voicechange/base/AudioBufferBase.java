@@ -301,6 +301,9 @@ public abstract class AudioBufferBase implements AudioProcessor {
                     }
                 }
             }
+        } catch (InterruptedException e) {
+            // The bytes filled so far are returned, and the interrupt is kept for the caller.
+            Thread.currentThread().interrupt();
         } catch (Exception e) {
         }
 

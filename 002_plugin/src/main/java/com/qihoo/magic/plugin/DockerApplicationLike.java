@@ -189,8 +189,8 @@ public class DockerApplicationLike extends DefaultApplicationLike {
                         Map<String, String> configMap = com.qihoo360.voicechange.base.VoiceConfigParser.parse(PluginInfoProvider.getVoiceConfig());
                         com.qihoo360.voicechange.base.VoiceChangeSdk.init(application, appId, appKey, secretKey, sessionId, accountId,
                                 debug, channel, configMap, isReportAnon, new VoiceChangeCallback());
+                        registerActivityLifecycleCallbacks(application);
                     }
-                    registerActivityLifecycleCallbacks(application);
                 }
 
                 public void onPreActivityOnCreate(Activity activity, int pluginUserId) {
@@ -735,9 +735,9 @@ public class DockerApplicationLike extends DefaultApplicationLike {
                     keyList.add("floating_win_ad_data_1");
                     keyList.add("floating_win_on");
                     Bundle data = EventRouter.getData(getApplication(), keyList);
-                    // A missing "floating_win_on" counts as on. The window is left untouched when
-                    // it is off or the package is excluded.
-                    boolean floatingWinOn = data.getBoolean("floating_win_on", true);
+                    // A missing "floating_win_on", or no data at all, counts as on. The window is
+                    // left untouched when it is off or the package is excluded.
+                    boolean floatingWinOn = data == null || data.getBoolean("floating_win_on", true);
                     if (!floatingWinOn || PackageChecker.isPackageExcluded(getApplication().getPackageName())) {
                         return;
                     }

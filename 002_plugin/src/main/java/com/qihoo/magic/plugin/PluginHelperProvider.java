@@ -462,8 +462,8 @@ public class PluginHelperProvider extends ContentProvider {
         if (extras != null && extras.containsKey("wait_time")) {
             final int waitTime = extras.getInt("wait_time", 8);
 
-            Looper.prepare();
-            Handler handler = new Handler();
+            // Posted to the main looper, so the calling binder thread returns at once.
+            Handler handler = new Handler(Looper.getMainLooper());
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -481,7 +481,6 @@ public class PluginHelperProvider extends ContentProvider {
                     }
                 }
             }, waitTime * 1000);
-            Looper.loop();
         }
     }
 
@@ -622,7 +621,13 @@ public class PluginHelperProvider extends ContentProvider {
             if (keyset != null) {
                 for (String key : keyset) {
                     if (!TextUtils.isEmpty(key)) {
-                        keyValueStore.put(key, extras.get(key));
+                        // The store takes no null values: a null value clears the key instead.
+                        Object value = extras.get(key);
+                        if (value == null) {
+                            keyValueStore.remove(key);
+                        } else {
+                            keyValueStore.put(key, value);
+                        }
                     }
                 }
             }
