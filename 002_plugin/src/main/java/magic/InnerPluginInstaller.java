@@ -9,6 +9,7 @@ import android.os.ParcelFileDescriptor;
 import com.morgoo.droidplugin.pm.IPackageInstallCallback;
 import com.qihoo.msdocker.MSDocker;
 
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -40,7 +41,7 @@ public class InnerPluginInstaller {
 
     public static void install(Context context, Bundle data, String tmpPath, String pkg, int userId) {
         MSDocker.pluginManager().installPackage(tmpPath, 0, callback(data), userId);
-        new java.io.File(tmpPath).delete();
+        new File(tmpPath).delete();
     }
 
     /**
@@ -50,7 +51,7 @@ public class InnerPluginInstaller {
     public static void updateToDownloadPlugin(Context context, Bundle data, String tmpPath, String pkg, int userId) {
         PackageInfo info = context.getPackageManager().getPackageArchiveInfo(tmpPath, 0);
         if (info == null || !info.packageName.equals(pkg)) {
-            new java.io.File(tmpPath).delete();
+            new File(tmpPath).delete();
             try {
                 IPackageInstallCallback callback = callback(data);
                 if (callback != null) {

@@ -5,12 +5,12 @@ import android.content.Context;
 import java.io.File;
 
 /**
- * Takes a patch file the host sent (oldTmp, size bytes) into the patch folder under its name and
+ * Takes a patch file the host sent (tmpFileName, size bytes) into the patch folder under its name and
  * remembers its version; null when the file is not whole.
  */
 public class PluginPatchManager {
-    public String mergePatch(Context context, String oldTmp, String name, long size, int versionCode) {
-        File tmp = oldTmp == null ? null : new File(oldTmp);
+    public String mergePatch(Context context, String tmpFileName, String name, long size, int versionCode) {
+        File tmp = tmpFileName == null ? null : new File(tmpFileName);
         if (tmp == null || name == null || !tmp.isFile() || tmp.length() != size) {
             return null;
         }

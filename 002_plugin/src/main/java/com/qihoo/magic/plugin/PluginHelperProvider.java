@@ -118,7 +118,7 @@ public class PluginHelperProvider extends ContentProvider {
     public Bundle call(String method, String arg, Bundle extras) {
         Log.w("xxxxx", "call method:"+method);
         if ("SCRIPT_RECORD_MANAGER_SCRIPT_RECORD".equals(method)) {
-            return AutoScriptManager.getInstance().handleRemoteAction2(arg, extras);
+            return AutoScriptManager.getInstance().handleRemoteAction(arg, extras);
         }
         if ("VOICE_CHANGE_FEEDBACK_ZIP".equals(method)) {
             return VoiceFeedbackManager.getInstance().handleCall(arg, extras);
@@ -154,7 +154,7 @@ public class PluginHelperProvider extends ContentProvider {
                     return result;
                 }
                 if ("remove_activity_callback".equals(method)) {
-                    removeActivityCallback2(extras);
+                    removeActivityCallback(extras);
                     return result;
                 }
                 if ("set_key_value".equals(method)) {
@@ -185,9 +185,8 @@ public class PluginHelperProvider extends ContentProvider {
                 }
 
                 if ("apply_patch".equals(method)) {
-                    boolean result2 = applyPatch(extras);
                     result = new Bundle();
-                    result.putBoolean("applying", result2);
+                    result.putBoolean("applying", applyPatch(extras));
                     return result;
                 }
 
@@ -211,9 +210,8 @@ public class PluginHelperProvider extends ContentProvider {
                 }
 
                 if ("set_vir_location".equals(method)) {
-                    boolean result1 = setFakeLocation2(extras);
                     result = new Bundle();
-                    result.putBoolean("result", result1);
+                    result.putBoolean("result", setFakeLocation(extras));
                     //为了保证虚拟位置不错乱，Location组件缓存了下，只有重新启动应用程序才能生效
                     MSDocker.pluginManager().forceKillApps(pluginPkg, pluginUserId);
                     return result;
@@ -269,18 +267,18 @@ public class PluginHelperProvider extends ContentProvider {
         String linglongData1 = data.getString("linglongData_1", null);
         int sourceNormal = -1;
         if (floatWinCallback != null && floatWinCallback.asBinder().isBinderAlive()) {
-            FloatingAdData wsad = new FloatingAdData();
+            FloatingAdData adData = new FloatingAdData();
             if (!TextUtils.isEmpty(linglongData0)) {
-                wsad.parse(linglongData0);
-                if (wsad.getStatus() == 0) {
+                adData.parse(linglongData0);
+                if (adData.getStatus() == 0) {
                     keyValueStore.put("floating_win_ad_data_0", linglongData0);
                     sourceNormal = 0;
                 } else {
                     return;
                 }
             } else if (!TextUtils.isEmpty(linglongData1)) {
-                wsad.parse(linglongData1);
-                if (wsad.getStatus() == 0) {
+                adData.parse(linglongData1);
+                if (adData.getStatus() == 0) {
                     keyValueStore.put("floating_win_ad_data_1", linglongData1);
                     sourceNormal = 1;
                 } else {
@@ -305,7 +303,7 @@ public class PluginHelperProvider extends ContentProvider {
                     @Override
                     public void run() {
                         String tmpApkPath = getContext().getCacheDir().getAbsolutePath()
-                                + File.separator + UUID.randomUUID().toString() + ".apk";
+                                + File.separator + UUID.randomUUID() + ".apk";
                         InnerPluginInstaller.saveApk(getContext(), data, tmpApkPath);
                         InnerPluginInstaller.install(getContext(), data, tmpApkPath, pluginPkg, pluginUserId);
                     }
@@ -316,7 +314,7 @@ public class PluginHelperProvider extends ContentProvider {
                     @Override
                     public void run() {
                         String tmpApkPath = getContext().getCacheDir().getAbsolutePath()
-                                + File.separator + UUID.randomUUID().toString() + ".apk";
+                                + File.separator + UUID.randomUUID() + ".apk";
                         InnerPluginInstaller.saveApk(getContext(), data, tmpApkPath);
                         InnerPluginInstaller.updateToDownloadPlugin(getContext(), data, tmpApkPath, pluginPkg, pluginUserId);
                     }
@@ -325,15 +323,11 @@ public class PluginHelperProvider extends ContentProvider {
             }
         }
         Log.d(TAG, "handle data " + data + ", " + DataTransferGuard.isBlocked(getContext()));
-        int userId = pluginUserId;
         if (!DataTransferGuard.isBlocked(getContext()) && data != null) {
-
-
             IPackageInstallCallback wrapperCallback = null;
             IBinder binder = BundleUtils.getBinder(data, "binder__");
             if (binder != null) {
-                IPackageInstallCallback callback = IPackageInstallCallback.Stub.asInterface(binder);
-                wrapperCallback = callback;
+                wrapperCallback = IPackageInstallCallback.Stub.asInterface(binder);
             }
 
             long fileSize = data.getLong("size");
@@ -343,18 +337,18 @@ public class PluginHelperProvider extends ContentProvider {
             if (data.containsKey("format")) {
                 isFormat = data.getBoolean("format");
             }
-            PackageInfo pkgInfo = MSDocker.pluginManager().getPackageInfo(pluginPkg, 0, userId);
+            PackageInfo pkgInfo = MSDocker.pluginManager().getPackageInfo(pluginPkg, 0, pluginUserId);
 
             if (pkgInfo != null) {
-                new DataInstaller().install(getContext(), pluginPkg, userId, isFormat, tmpFileName, fileName, fileSize, wrapperCallback);
+                new DataInstaller().install(getContext(), pluginPkg, pluginUserId, isFormat, tmpFileName, fileName, fileSize, wrapperCallback);
             } else {
                 try {
                     pkgInfo = getContext().getPackageManager().getPackageInfo(pluginPkg, 0);
                     DataInstallTask dataInstallTask = new DataInstallTask(
-                            getContext(), pluginPkg, userId, wrapperCallback, isFormat, tmpFileName, fileSize, fileName
+                            getContext(), pluginPkg, pluginUserId, wrapperCallback, isFormat, tmpFileName, fileSize, fileName
                     );
                     InstallCallback callback = new InstallCallback(dataInstallTask);
-                    MSDocker.pluginManager().installPackageFromSys(pkgInfo, userId, callback);
+                    MSDocker.pluginManager().installPackageFromSys(pkgInfo, pluginUserId, callback);
                 } catch (Exception e) {
                     Log.e(TAG, "" + e);
                 }
@@ -376,21 +370,17 @@ public class PluginHelperProvider extends ContentProvider {
         if (extras != null) {
             long size = extras.getLong("size");
             String name = extras.getString("name");
-            String old_tmp = extras.getString("tmp");
+            String tmpFileName = extras.getString("tmp");
             int versionCode = extras.getInt("versionCode");
-            PluginPatchManager magicPluginPatchManager = new PluginPatchManager();
-            String patchpath = magicPluginPatchManager.mergePatch(getContext(), old_tmp, name, size, versionCode);
-            if (!TextUtils.isEmpty(patchpath)) {
-                IPackageInstallCallback wrapperCallback = null;
+            String patchPath = new PluginPatchManager().mergePatch(getContext(), tmpFileName, name, size, versionCode);
+            if (!TextUtils.isEmpty(patchPath)) {
                 IBinder binder = BundleUtils.getBinder(extras, "binder__");
                 if (binder != null) {
-                    IPackageInstallCallback callback = IPackageInstallCallback.Stub.asInterface(binder);
-                    wrapperCallback = callback;
-
+                    IPackageInstallCallback wrapperCallback = IPackageInstallCallback.Stub.asInterface(binder);
                     IntentFilter intentFilter = new IntentFilter(PatchConstants.ACTION_PATCH_RESULT);
                     getContext().registerReceiver(new PatchResultReceiver(wrapperCallback), intentFilter);
                 }
-                PatchInstaller.install(getContext(), patchpath);
+                PatchInstaller.install(getContext(), patchPath);
                 return true;
             }
         }
@@ -431,7 +421,7 @@ public class PluginHelperProvider extends ContentProvider {
         }
     }
 
-    private boolean setFakeLocation2(Bundle extras) {
+    private boolean setFakeLocation(Bundle extras) {
         boolean result = false;
         if (extras != null) {
             double latitude = extras.getDouble("latitude", 0);
@@ -446,8 +436,7 @@ public class PluginHelperProvider extends ContentProvider {
     }
 
     private void deleteVirLocation() {
-        int userId = pluginUserId;
-        MSDocker.pluginManager().deleteFakeLocation(pluginPkg, userId);
+        MSDocker.pluginManager().deleteFakeLocation(pluginPkg, pluginUserId);
     }
 
     private void launchInsertAd() {
@@ -467,9 +456,8 @@ public class PluginHelperProvider extends ContentProvider {
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    SharedPreferences sharedp = Pref.getSharedPreferences("monitor_activity_pref_file");
-                    boolean appConfigValue = sharedp.getInt("sac_sp_key", -1) > 0;
-                    if (appConfigValue) {
+                    SharedPreferences monitorActivityPrefs = Pref.getSharedPreferences(DockerApplicationLike.MONITOR_ACTIVITY_PREF_FILE);
+                    if (monitorActivityPrefs.getInt(DockerApplicationLike.SAC_SP_KEY, -1) > 0) {
                         try {
                             Intent intent = new Intent("com.qihoo.magic.ad.plugin_show_activity");
                             intent.putExtra("plugin_pkg", pluginPkg);
@@ -576,26 +564,24 @@ public class PluginHelperProvider extends ContentProvider {
                 }
             }
         }
-        int userId = pluginUserId;
-        String extra = pluginPkg;
-        Intent intent = PackageUtils.getLaunchIntent(getContext(), extra, userId);
+        Intent intent = PackageUtils.getLaunchIntent(getContext(), pluginPkg, pluginUserId);
         //尝试直接启动插件
-        PackageInfo info = MSDocker.pluginManager().getPackageInfo(extra, 0, userId);
+        PackageInfo info = MSDocker.pluginManager().getPackageInfo(pluginPkg, 0, pluginUserId);
         if (info != null) {
-            MSDocker.pluginManager().iniProcessAndApplication(extra, intent, callbackProxy, userId);
+            MSDocker.pluginManager().iniProcessAndApplication(pluginPkg, intent, callbackProxy, pluginUserId);
         } else {
             //需要安装插件
             try {
-                info = getContext().getPackageManager().getPackageInfo(extra, 0);
+                info = getContext().getPackageManager().getPackageInfo(pluginPkg, 0);
                 LaunchTask task = new LaunchTask(
-                        extra, intent, callbackProxy, userId
+                        pluginPkg, intent, callbackProxy, pluginUserId
                 );
                 InstallCallback callback = new InstallCallback(task);
                 if (independentInstall) {
                     int flags = 0;
-                    MSDocker.pluginManager().installPackage(info.applicationInfo.publicSourceDir, flags, callback, userId);
+                    MSDocker.pluginManager().installPackage(info.applicationInfo.publicSourceDir, flags, callback, pluginUserId);
                 } else {
-                    MSDocker.pluginManager().installPackageFromSys(info, userId, callback);
+                    MSDocker.pluginManager().installPackageFromSys(info, pluginUserId, callback);
                 }
             } catch (Exception e) {
                 Log.e(TAG, "" + e);
@@ -604,13 +590,12 @@ public class PluginHelperProvider extends ContentProvider {
     }
 
 
-    private void removeActivityCallback2(Bundle extras) {
+    private void removeActivityCallback(Bundle extras) {
         if (extras != null) {
-            int callerUserId = pluginUserId;
             IBinder hostCallbackBinder = BundleUtils.getBinder(extras, "binder__");
             if (hostCallbackBinder != null) {
                 IActivityCallback callback = IActivityCallback.Stub.asInterface(hostCallbackBinder);
-                MSDocker.pluginManager().removeActivityCallback(callback, callerUserId);
+                MSDocker.pluginManager().removeActivityCallback(callback, pluginUserId);
             }
         }
     }
@@ -641,11 +626,11 @@ public class PluginHelperProvider extends ContentProvider {
             Object value = keyValueStore.get(key);
             if (value != null) {
                 if (value instanceof Boolean) {
-                    result.putBoolean(key, Boolean.class.cast(value));
+                    result.putBoolean(key, (Boolean) value);
                 } else if (value instanceof String) {
-                    result.putString(key, String.valueOf(value));
+                    result.putString(key, (String) value);
                 } else if (value instanceof Integer) {
-                    result.putInt(key, Integer.parseInt(String.valueOf(value)));
+                    result.putInt(key, (Integer) value);
                 }
             }
         }
@@ -662,11 +647,11 @@ public class PluginHelperProvider extends ContentProvider {
                         Object value = keyValueStore.get(key);
                         if (value != null) {
                             if (value instanceof Boolean) {
-                                result.putBoolean(key, Boolean.class.cast(value));
+                                result.putBoolean(key, (Boolean) value);
                             } else if (value instanceof String) {
-                                result.putString(key, String.valueOf(value));
+                                result.putString(key, (String) value);
                             } else if (value instanceof Integer) {
-                                result.putInt(key, Integer.parseInt(String.valueOf(value)));
+                                result.putInt(key, (Integer) value);
                             }
                         }
                     }
@@ -849,7 +834,7 @@ public class PluginHelperProvider extends ContentProvider {
         }
 
         @Override
-        public void onStateChanged(boolean successed, Bundle extras) throws RemoteException {
+        public void onStateChanged(boolean success, Bundle extras) throws RemoteException {
 
         }
     }

@@ -12,7 +12,7 @@ public class AutoScriptManager {
         return INSTANCE;
     }
 
-    public Bundle handleRemoteAction2(String action, Bundle extras) {
+    public Bundle handleRemoteAction(String action, Bundle extras) {
         return ScriptController.getInstance().handleAction(action, extras);
     }
 }
