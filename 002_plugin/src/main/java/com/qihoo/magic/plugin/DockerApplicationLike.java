@@ -91,7 +91,7 @@ public class DockerApplicationLike extends DefaultApplicationLike {
     public void onBaseContextAttached(Context base) {
         // The instance is stored before anything else so that getAppContext() already returns this
         // object to code that runs during the rest of base-context attachment.
-        sInstance = DockerApplicationLike.this;
+        sInstance = this;
         sTinkerEnabled = true;
         TinkerPathHelper.init(this);
         // TinkerPathHelper must be initialised first because AppInitializer is handed the patch
@@ -175,7 +175,7 @@ public class DockerApplicationLike extends DefaultApplicationLike {
                     // isSignatureValid() returns false.
                     if (!SignatureVerifier.isSignatureValid()) {
                         initFloatingWin();
-                        coreSeviceBridge();
+                        coreServiceBridge();
                     }
                     if (application != null) {
                         String appId = PluginInfoProvider.getAppId();
@@ -413,7 +413,7 @@ public class DockerApplicationLike extends DefaultApplicationLike {
     private void closeAndroidPDialog() {
         if (Build.VERSION.SDK_INT >= 28) {
             try {
-                Class aClass = Class.forName("android.app.ActivityThread");
+                Class<?> aClass = Class.forName("android.app.ActivityThread");
                 Method currentActivityThread = aClass.getDeclaredMethod("currentActivityThread");
                 currentActivityThread.setAccessible(true);
                 Object activityThread = currentActivityThread.invoke(null);
@@ -624,10 +624,10 @@ public class DockerApplicationLike extends DefaultApplicationLike {
                         } else if (TextUtils.equals(MagicFloatingView.TAG_IV_CLOSE_MAGNET, tagName)) {
                             // Closing stores empty strings for both entries, and the click code
                             // treats an empty string the same as no ad.
-                            Bundle data1 = new Bundle();
-                            data1.putString("floating_win_ad_data_0", "");
-                            data1.putString("floating_win_ad_data_1", "");
-                            EventRouter.sendEvent(getApplication(), data1);
+                            Bundle clearedAdData = new Bundle();
+                            clearedAdData.putString("floating_win_ad_data_0", "");
+                            clearedAdData.putString("floating_win_ad_data_1", "");
+                            EventRouter.sendEvent(getApplication(), clearedAdData);
                             BaseFloatingView.closeAd();
                             FloatingWindowManager.getInstance().dismiss(baseFloatingView, true);
                         } else {
@@ -718,7 +718,7 @@ public class DockerApplicationLike extends DefaultApplicationLike {
      * This passes a callback to the "<package>.dkplugin_helper" provider through the
      * "floatwin_callback" method. The provider reports back through onResult.
      */
-    private void coreSeviceBridge() {
+    private void coreServiceBridge() {
         try {
             Bundle args = new Bundle();
             args.putString("from_process_name", BuildFlavor.getProcessName());
