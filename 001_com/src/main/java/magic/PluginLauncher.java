@@ -19,7 +19,7 @@ import java.util.UUID;
 
 public class PluginLauncher {
 
-    private final static String logTag = "ev";
+    private static final String TAG = "ev";
 
     /**
      * Creates the empty marker file checked by installAndLaunch. An existing file is left as is,
@@ -31,7 +31,7 @@ public class PluginLauncher {
             try {
                 flag.createNewFile();
             } catch (Exception ex) {
-                Log.e(logTag, "" + ex);
+                Log.e(TAG, "" + ex);
             }
         }
     }
@@ -52,11 +52,11 @@ public class PluginLauncher {
         PackageInfo info = MSDocker.pluginManager().getPackageInfo(packageName, 0, userId);
         if (info != null) {
             int installType = MSDocker.pluginManager().getInstallType(packageName, userId);
-            File creataFlag = new File(context.getFilesDir(), "app_cpu_api_is_changed_flag");
+            File upgradeFlag = new File(context.getFilesDir(), "app_cpu_api_is_changed_flag");
             // Reinstall from a moved copy of the APK when the flag is set for this install type
-            if (installType == 2 && creataFlag.exists()) {
+            if (installType == 2 && upgradeFlag.exists()) {
                 // The random UUID name keeps each moved copy distinct within the cache directory.
-                String apkPath = context.getCacheDir().getAbsolutePath() + File.separator + UUID.randomUUID().toString() + ".apk";
+                String apkPath = context.getCacheDir().getAbsolutePath() + File.separator + UUID.randomUUID() + ".apk";
                 new File(info.applicationInfo.publicSourceDir).renameTo(new File(apkPath));
                 IPackageInstallCallback packageInstallCallback = new CacheInstallCallback(context, packageName, userId, apkPath, info.applicationInfo.publicSourceDir, activityCallback);
                 MSDocker.pluginManager().installPackage(apkPath, 256, packageInstallCallback, userId);
@@ -77,7 +77,7 @@ public class PluginLauncher {
                     MSDocker.pluginManager().installPackageFromSys(packageInfo, userId, packageInstallCallback);
                 }
             } catch (Exception ex) {
-                Log.e(logTag, "" + ex);
+                Log.e(TAG, "" + ex);
             }
         }
     }
@@ -94,16 +94,16 @@ public class PluginLauncher {
         startMainActivity(context, packageName, userId, launcherIntent, bundle, activityCallback);
     }
 
-    private static void startMainActivity(Context activity, String packageName, int userId, Intent launcherIntent, Bundle bundle, IActivityCallback activityCallback) {
+    private static void startMainActivity(Context context, String packageName, int userId, Intent launcherIntent, Bundle bundle, IActivityCallback activityCallback) {
         if (TextUtils.isEmpty(packageName)) {
-            Log.e(logTag, "ERROR: package is empty!");
+            Log.e(TAG, "ERROR: package is empty!");
             return;
         }
         // Result codes, as named in the logs: 2 installing, -3 package not found, -1 fail, -2
         // unknown, and 1 shows the upgrading message. Any other value returns with no message.
         int result = MSDocker.pluginManager().startMainActivityByService(launcherIntent, null, -1, bundle, activityCallback, userId);
         if (result == 1) {
-            Toast.makeText(activity, activity.getString(R.string.dopen_upgrading_hit), Toast.LENGTH_LONG).show();
+            Toast.makeText(context, context.getString(R.string.dopen_upgrading_hit), Toast.LENGTH_LONG).show();
             return;
         } else if (result == 2) {
             // Retries once only if the plugin now has package info. The second result is not
@@ -112,21 +112,21 @@ public class PluginLauncher {
                 MSDocker.pluginManager().startMainActivityByService(launcherIntent, null, -1, bundle, activityCallback, userId);
                 return;
             }
-            Log.e(logTag, "ERROR: startLaunch LAUNCH_ACTIVITY_PACKAGE_INSTALLING!");
-            Toast.makeText(activity, String.format(activity.getString(R.string.dopen_start_activity_fail_hit), -1), Toast.LENGTH_LONG).show();
+            Log.e(TAG, "ERROR: startLaunch LAUNCH_ACTIVITY_PACKAGE_INSTALLING!");
+            Toast.makeText(context, String.format(context.getString(R.string.dopen_start_activity_fail_hit), -1), Toast.LENGTH_LONG).show();
             return;
         } else if (result == -3) {
-            Log.e(logTag, "ERROR: startLaunch LAUNCH_ACTIVITY_PACKAGE_NOT_FOUND!");
-            Toast.makeText(activity, String.format(activity.getString(R.string.dopen_start_activity_fail_hit), -1), Toast.LENGTH_LONG).show();
+            Log.e(TAG, "ERROR: startLaunch LAUNCH_ACTIVITY_PACKAGE_NOT_FOUND!");
+            Toast.makeText(context, String.format(context.getString(R.string.dopen_start_activity_fail_hit), -1), Toast.LENGTH_LONG).show();
             return;
         } else if (result == -1) {
-            Log.e(logTag, "ERROR: startLaunch LAUNCH_ACTIVITY_FAIL!");
+            Log.e(TAG, "ERROR: startLaunch LAUNCH_ACTIVITY_FAIL!");
             // Only LAUNCH_ACTIVITY_FAIL shows code -2; the other failures show -1.
-            Toast.makeText(activity, String.format(activity.getString(R.string.dopen_start_activity_fail_hit), -2), Toast.LENGTH_LONG).show();
+            Toast.makeText(context, String.format(context.getString(R.string.dopen_start_activity_fail_hit), -2), Toast.LENGTH_LONG).show();
             return;
         } else if (result == -2) {
-            Log.e(logTag, "ERROR: startLaunch LAUNCH_ACTIVITY_UNKNOWN!");
-            Toast.makeText(activity, String.format(activity.getString(R.string.dopen_start_activity_fail_hit), -1), Toast.LENGTH_LONG).show();
+            Log.e(TAG, "ERROR: startLaunch LAUNCH_ACTIVITY_UNKNOWN!");
+            Toast.makeText(context, String.format(context.getString(R.string.dopen_start_activity_fail_hit), -1), Toast.LENGTH_LONG).show();
             return;
         }
     }
@@ -163,8 +163,8 @@ public class PluginLauncher {
             // the normal path and the moved APK copy is removed; on failure the copy goes back to
             // where the installed app reads it and the flag stays, so the next launch tries again.
             if (success) {
-                File creataFlag = new File(context.getFilesDir(), "app_cpu_api_is_changed_flag");
-                creataFlag.delete();
+                File upgradeFlag = new File(context.getFilesDir(), "app_cpu_api_is_changed_flag");
+                upgradeFlag.delete();
                 new File(apkPath).delete();
             } else {
                 new File(apkPath).renameTo(new File(sourceDir));
