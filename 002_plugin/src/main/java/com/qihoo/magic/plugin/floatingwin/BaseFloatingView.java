@@ -48,8 +48,6 @@ public class BaseFloatingView extends FrameLayout {
     private static final String FLOAT_WIN_LEFT_VOICE_CHANGE_NORMAL_TAG = "ll_left_magnet_voice_change_normal";
     private static final String FLOAT_WIN_RIGHT_VOICE_CHANGE_ERROR_TAG = "tv_right_magnet_voice_change_error_msg";
     private static final String FLOAT_WIN_RIGHT_VOICE_CHANGE_NORMAL_TAG = "ll_right_magnet_voice_change_normal";
-    private static final String TAG = "a";
-    private static final boolean DEBUG = false;
     private String mLeftMagnetViewTag;
     private String mRightMagnetViewTag;
     private String mCloseViewTag;
@@ -248,7 +246,7 @@ public class BaseFloatingView extends FrameLayout {
 
     private int getFloatingViewWidth() {
         // MATCH_PARENT无法获得真实宽度
-        View contentView = (View) findViewWithTag(FLOAT_WIN_ROOT_TAG);
+        View contentView = findViewWithTag(FLOAT_WIN_ROOT_TAG);
         if (contentView != null) {
             contentView.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
             return contentView.getMeasuredWidth();
@@ -508,7 +506,7 @@ public class BaseFloatingView extends FrameLayout {
     // w: dp
     // h: dp
     private void updateFloatWinRoot(float w, float h) {
-        View contentView = (View) findViewWithTag(FLOAT_WIN_ROOT_TAG);
+        View contentView = findViewWithTag(FLOAT_WIN_ROOT_TAG);
         if (contentView != null) {
             ViewGroup.LayoutParams layoutParams = contentView.getLayoutParams();
             if (w > 0) {
@@ -606,14 +604,13 @@ public class BaseFloatingView extends FrameLayout {
         if (timeInSeconds <= 0) {
             return "00:00";
         }
-        long secondsLeft = timeInSeconds;
-        if (secondsLeft < 60) {
-            return String.format(Locale.getDefault(),"00:%02d", secondsLeft % 60);
-        } else if (secondsLeft < 60 * 60) {
-            return String.format(Locale.getDefault(),"%02d:%02d", secondsLeft / 60, secondsLeft % 60);
+        if (timeInSeconds < 60) {
+            return String.format(Locale.getDefault(),"00:%02d", timeInSeconds % 60);
+        } else if (timeInSeconds < 60 * 60) {
+            return String.format(Locale.getDefault(),"%02d:%02d", timeInSeconds / 60, timeInSeconds % 60);
         } else {
-            return String.format(Locale.getDefault(),"%02d:%02d:%02d", secondsLeft / 3600,
-                    secondsLeft % 3600 / 60, secondsLeft % 60);
+            return String.format(Locale.getDefault(),"%02d:%02d:%02d", timeInSeconds / 3600,
+                    timeInSeconds % 3600 / 60, timeInSeconds % 60);
         }
     }
 
@@ -687,14 +684,14 @@ public class BaseFloatingView extends FrameLayout {
      * Shows the error text and hides the normal row on the same side.
      */
     private void showVoiceChangeErrorMsg(String errorMsg, String errorTag, String llNormalTag) {
-        TextView timeView = findViewWithTag(errorTag);
-        if (timeView != null) {
-            timeView.setText(errorMsg);
-            timeView.setVisibility(VISIBLE);
+        TextView errorMsgView = findViewWithTag(errorTag);
+        if (errorMsgView != null) {
+            errorMsgView.setText(errorMsg);
+            errorMsgView.setVisibility(VISIBLE);
         }
-        View llLeftNormal = findViewWithTag(llNormalTag);
-        if (llLeftNormal != null) {
-            llLeftNormal.setVisibility(GONE);
+        View llNormalView = findViewWithTag(llNormalTag);
+        if (llNormalView != null) {
+            llNormalView.setVisibility(GONE);
         }
     }
 
