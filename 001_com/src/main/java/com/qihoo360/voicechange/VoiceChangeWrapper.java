@@ -65,40 +65,37 @@ public class VoiceChangeWrapper {
      * flag itself also defaults to false.
      */
     private static boolean queryHookSupport(Context context, String processKey, int userID) {
-        boolean bSupportHook = false;
         try {
-            Uri mIPCPreferenceProvider = Uri.parse("content://com.qihoo.magic.spprovider");
+            Uri providerUri = Uri.parse("content://com.qihoo.magic.spprovider");
             if (context != null) {
                 Bundle bundleParam = new Bundle();
                 bundleParam.putString(METHOD_NAME_VOICE_CHANGE_PARAM_PKG_NAME, processKey);
                 bundleParam.putInt(METHOD_NAME_VOICE_CHANGE_PARAM_USER_ID, userID);
-                Bundle bundleResult = context.getContentResolver().call(mIPCPreferenceProvider, METHOD_NAME_VOICE_CHANGE,
+                Bundle bundleResult = context.getContentResolver().call(providerUri, METHOD_NAME_VOICE_CHANGE,
                         METHOD_NAME_VOICE_CHANGE_TYPE_IS_SUPPORT_HOOK_INNER, bundleParam);
                 if (bundleResult != null) {
                     return bundleResult.getBoolean(METHOD_NAME_VOICE_CHANGE_RESULT_IS_SUPPORT, false);
                 }
             }
         } catch (Throwable e) {
-            return bSupportHook;
+            return false;
         }
-        return bSupportHook;
+        return false;
     }
 
     /**
      * Returns false if the class or method is absent, the preferences are null, voice_available is
-     * false, or voice_type maps to NONE. Any reflective failure is also caught and gives false. It
-     * never returns null, so the unboxing in isSupportHook cannot throw.
+     * false, or voice_type maps to NONE. Any reflective failure is also caught and gives false.
      */
-    private static Boolean isSupportFromPrefs() {
-        Class prefClazz = null;
+    private static boolean isSupportFromPrefs() {
         try {
-            prefClazz = Class.forName("com.qihoo360.mobilesafe.ipcpref.Pref");
+            Class<?> prefClazz = Class.forName("com.qihoo360.mobilesafe.ipcpref.Pref");
             if (prefClazz == null) {
                 return false;
             }
-            Method getSharedPreferencesMethod = prefClazz.getDeclaredMethod("getSharedPreferences", new Class[]{String.class});
+            Method getSharedPreferencesMethod = prefClazz.getDeclaredMethod("getSharedPreferences", String.class);
             // Invoking on a null receiver works only if getSharedPreferences is static.
-            SharedPreferences sharedPreferences = (SharedPreferences) getSharedPreferencesMethod.invoke(null, new Object[]{"voice_config"});
+            SharedPreferences sharedPreferences = (SharedPreferences) getSharedPreferencesMethod.invoke(null, "voice_config");
             if (sharedPreferences == null) {
                 return false;
             }
@@ -207,7 +204,7 @@ public class VoiceChangeWrapper {
     }
 
     @SneakyThrows
-        public static int getSupplierSupportChannel() {
+    public static int getSupplierSupportChannel() {
         if (bridge == null) {
             throw new VoiceChangeException("setBaseInfo should be called first!!!");
         }

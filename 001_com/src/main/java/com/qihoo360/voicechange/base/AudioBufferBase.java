@@ -15,9 +15,7 @@ import com.qihoo360.voicechange.DebugConfig;
 import com.qihoo360.voicechange.feedback.FeedbackInfo;
 import com.qihoo360.voicechange.feedback.FeedbackRecord;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 import java.util.concurrent.ConcurrentLinkedDeque;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -36,7 +34,7 @@ public abstract class AudioBufferBase implements AudioProcessor {
      * front, so byte order is kept. The concurrent deque lets enqueuePcm and read run on different
      * threads without locking.
      */
-    private final ConcurrentLinkedDeque<byte[]> pcmQueue = new ConcurrentLinkedDeque();
+    private final ConcurrentLinkedDeque<byte[]> pcmQueue = new ConcurrentLinkedDeque<>();
     /**
      * Set only by release; configure and writeAudio clear it again.
      */
@@ -56,8 +54,6 @@ public abstract class AudioBufferBase implements AudioProcessor {
     private boolean resampling = false;
     private com.ffmpeg.a resampler = null;
 
-    private final List<byte[]> pool = new ArrayList();
-    private final boolean reserved = false;
     /**
      * The array last filled by read, kept only so keepTail can copy its end; leftover holds that
      * copy until the next read uses it.
@@ -110,8 +106,7 @@ public abstract class AudioBufferBase implements AudioProcessor {
         boolean needReSample = !isSupplierSupport;
         // WHY: 需要重采样时，确认重采样初始化是否成功（FFmpeg库是否可用）
         if (needReSample) {
-            boolean initResample = this.initResampler();
-            this.canResample = initResample;
+            this.canResample = this.initResampler();
         }
 
         boolean isUserStatusSupport = this.isUserStatusSupport();
@@ -188,18 +183,18 @@ public abstract class AudioBufferBase implements AudioProcessor {
 
     private boolean isUserStatusSupport() {
         if (DebugConfig.DEBUG_FORCE_isUserStatusSupport == 1) {
-            android.util.Log.e(TAG, "强制 会员 DEBUG_FORCE_isUserStatusSupport return true!");
+            Log.e(TAG, "强制 会员 DEBUG_FORCE_isUserStatusSupport return true!");
             return true;
         }
 
         if (DebugConfig.DEBUG_FORCE_isUserStatusSupport == -1) {
-            android.util.Log.e(TAG, "强制 非会员 DEBUG_FORCE_isUserStatusSupport return false!");
+            Log.e(TAG, "强制 非会员 DEBUG_FORCE_isUserStatusSupport return false!");
             return false;
         }
 
         boolean output;
         if (DebugConfig.DEBUG_TEST) {
-            android.util.Log.e(TAG, "DEBUG_TEST 强制 isUserStatusSupport return true!");
+            Log.e(TAG, "DEBUG_TEST 强制 isUserStatusSupport return true!");
             output = true;
         } else {
             // Needs membership, member time above zero and a selected timbre other than none.
@@ -214,13 +209,12 @@ public abstract class AudioBufferBase implements AudioProcessor {
         // Clearing the flag lets writing resume after release without another configure call.
         this.cancelled.set(false);
 
-        boolean isSupportNow = this.supported;
         // This debug path queues the original PCM even when supported is true, so
         // processWithTimbre is skipped.
         if (DebugConfig.DEBUG_PUT_ORI_PCM_TO_CACHE) {
-            android.util.Log.e(TAG, "DEBUG_PUT_ORI_PCM_TO_CACHE isSupport true, 且把原声放进PCM池");
+            Log.e(TAG, "DEBUG_PUT_ORI_PCM_TO_CACHE isSupport true, 且把原声放进PCM池");
             enqueuePcm(pcm);
-        } else if (isSupportNow) {
+        } else if (this.supported) {
             // isLocal is passed on as processWithTimbre's reset argument.
             this.processWithTimbre(pcm, CommonTimbre.getCurrentTimbre(), isLocal);
         } else {
@@ -272,29 +266,29 @@ public abstract class AudioBufferBase implements AudioProcessor {
                 if (this.pcmQueue.isEmpty() && ++waitTime < 1000) {
                     Thread.sleep(5L);
                 } else {
-                    byte[] temp;
+                    byte[] chunk;
                     // Bytes saved by keepTail are served before anything from the queue.
                     if (this.leftover != null && this.leftover.length > 0) {
-                        temp = this.leftover;
+                        chunk = this.leftover;
                         this.leftover = null;
                     } else {
-                        temp = (byte[]) this.pcmQueue.remove();
+                        chunk = this.pcmQueue.remove();
                     }
 
-                    if (temp != null && temp.length != 0) {
-                        int i = temp.length;
+                    if (chunk != null && chunk.length != 0) {
+                        int chunkLength = chunk.length;
                         // Example: dst 1024, filled 1000, chunk 100: remaining is 24, the other 76
                         // bytes go back to the front of the queue, and 24 are copied.
-                        if (filled + i > dstLen) {
+                        if (filled + chunkLength > dstLen) {
                             int remaining = dstLen - filled;
-                            byte[] remainder = new byte[i - remaining];
-                            System.arraycopy(temp, remaining, remainder, 0, remainder.length);
+                            byte[] remainder = new byte[chunkLength - remaining];
+                            System.arraycopy(chunk, remaining, remainder, 0, remainder.length);
                             this.pcmQueue.addFirst(remainder);
-                            i = remaining;
+                            chunkLength = remaining;
                         }
 
-                        System.arraycopy(temp, 0, dst, filled, i);
-                        filled += i;
+                        System.arraycopy(chunk, 0, dst, filled, chunkLength);
+                        filled += chunkLength;
                     } else {
                         // A null or empty chunk ends the read early with a partial count.
                         break;
