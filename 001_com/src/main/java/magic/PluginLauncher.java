@@ -52,9 +52,8 @@ public class PluginLauncher {
         PackageInfo info = MSDocker.pluginManager().getPackageInfo(packageName, 0, userId);
         if (info != null) {
             int installType = MSDocker.pluginManager().getInstallType(packageName, userId);
-            File upgradeFlag = new File(context.getFilesDir(), "app_cpu_api_is_changed_flag");
             // Reinstall from a moved copy of the APK when the flag is set for this install type
-            if (installType == 2 && upgradeFlag.exists()) {
+            if (installType == 2 && hasUpgradeFlag(context)) {
                 // The random UUID name keeps each moved copy distinct within the cache directory.
                 String apkPath = context.getCacheDir().getAbsolutePath() + File.separator + UUID.randomUUID() + ".apk";
                 new File(info.applicationInfo.publicSourceDir).renameTo(new File(apkPath));
